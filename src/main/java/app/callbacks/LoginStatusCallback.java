@@ -1,0 +1,67 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.net.response.ResponseListener;
+
+import in.fenbenix.activities.DashboardActivity;
+import in.fenbenix.activities.LoginActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginStatusCallback implements ResponseListener {
+    public final LoginActivity loginActivity;
+    public final String status;
+
+    public LoginStatusCallback(LoginActivity dashboardActivity, String status) {
+        this.loginActivity = dashboardActivity;
+        this.status = status;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        if (!TextUtils.isEmpty(response)) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getBoolean("IsSuccess")) {
+                    String bookingRefStatus = jsonObject.getString("Status");
+                    if (bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null")) {
+                        Intent intent = new Intent(loginActivity.context, DashboardActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        loginActivity.startActivity(intent);
+                        loginActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        loginActivity.finish();
+                    } else {
+                        if (bookingRefStatus.equalsIgnoreCase("OPENING")) {
+                            LoginActivity.requestOpeningDetails(loginActivity, this.status, "OPENING");
+                        }
+                        if (bookingRefStatus.equalsIgnoreCase("GSO")) {
+                            LoginActivity.requestOpeningDetails(loginActivity, this.status, "GSO");
+                        }
+                        if (bookingRefStatus.equalsIgnoreCase("GSC")) {
+                            LoginActivity.requestOpeningDetails(loginActivity, this.status, "GSC");
+                        }
+
+                    }
+                } else {
+                    LoginActivity.showMessage(loginActivity, jsonObject.getString("Msg"), "");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            LoginActivity.showMessage(loginActivity, "Empty User Response Data.", "");
+        }
+    }
+
+    @Override
+    public void onError(String error) {
+        Log.e(LoginActivity.TAG, "onErrorResponse: " + error);
+        if (error != null) {
+            loginActivity.showSnackbar(error, "");
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.location.Location;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.net.response.ResponseListener;
+
+import in.fenbenix.activities.DashboardActivity;
+import in.fenbenix.activities.SplashScreenActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashLocationCallback implements ResponseListener {
+    public final SplashScreenActivity splashActivity;
+    public final Location location;
+
+    public SplashLocationCallback(SplashScreenActivity splashActivity, Location location) {
+        this.splashActivity = splashActivity;
+        this.location = location;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        if (!TextUtils.isEmpty(response)) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getBoolean("IsSuccess")) {
+
+                    String bookingRefNo = jsonObject.getString("Bkrefno");
+                    if(bookingRefNo == null || bookingRefNo.isEmpty() || bookingRefNo.equalsIgnoreCase("null")){
+                        Intent intent = new Intent(splashActivity.context, DashboardActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        splashActivity.startActivity(intent);
+                        splashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        splashActivity.finish();
+                    }else {
+                        SplashScreenActivity.fetchStatus(splashActivity, bookingRefNo, location);
+                    }
+                } else {
+                    SplashScreenActivity.showSnackbar(splashActivity,jsonObject.getString("Msg"),"");
+                    Intent intent = new Intent(splashActivity.context, DashboardActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    splashActivity.startActivity(intent);
+                    splashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    splashActivity.finish();
+                    }
+                } catch(JSONException e){
+                    e.printStackTrace();
+                }
+            }else {
+                SplashScreenActivity.showSnackbar(splashActivity,"Empty User Response Data.","");
+            }
+        }
+
+    @Override
+    public void onError(String error) {
+        Log.e(SplashScreenActivity.TAG, "onErrorResponse: " + error);
+        if (error != null) {
+            SplashScreenActivity.showSnackbar(splashActivity,error,"");
+        }
+    }
+}

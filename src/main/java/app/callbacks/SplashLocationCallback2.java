@@ -1,0 +1,115 @@
+package app.callbacks;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.android.gms.location.LocationResult;
+
+import common.util.LogHelper;
+
+import d.c.a.a.g.b_2;
+
+import app.net.ApiClient;
+import app.net.RideJsonParser;
+import app.net.RiderPreferences;
+
+import in.fenbenix.activities.DashboardActivity;
+import in.fenbenix.activities.SplashScreenActivity;
+import in.fenbenix.service.LocationUpdatesService;
+
+import java.util.HashMap;
+
+/**
+ * Reacts to a location result on the splash screen. Once a non-null location arrives, a logged-in
+ * user gets a booking lookup before the dashboard; anyone else has preferences wiped and is sent
+ * to login.
+ */
+public class SplashLocationCallback2 extends b_2 {
+    public final SplashScreenActivity activity;
+
+    public SplashLocationCallback2(SplashScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(LocationResult locationResult) {
+
+        // A null result is only logged, and no navigation starts from this call.
+        if (locationResult == null) {
+            Log.i(SplashScreenActivity.TAG, "Location = NULL");
+        } else {
+            //noinspection ConstantConditions
+            for (Location location : locationResult.b) {
+                // Null entries are skipped, and every non-null entry runs the whole branch below,
+                // not just the first one.
+                if (location != null) {
+
+                    // Both fields are checked because either may be unset, so the call is skipped
+                    // rather than dereferencing null.
+                    if (activity.fusedLocationClient != null && activity.locationCallback != null) {
+                        activity.fusedLocationClient.a(activity.locationCallback);
+                    }
+                    Log.i(SplashScreenActivity.TAG, "onSuccess() called with: location = [" + location + "]");
+
+                    // SplashLocationCallback receives the activity's stored location, not the
+                    // entry taken from this result.
+                    Location loc = activity.location;
+
+                    // A missing "is_logged_in" key counts as logged out.
+                    if (RiderPreferences.preferences.getBoolean("is_logged_in", false)) {
+                        activity.pendingIntent = new Intent(activity.context, DashboardActivity.class);
+                        activity.savedInstanceState = new Bundle();
+                        String driverRegNo;
+                        // If the stored metadata cannot be parsed, the request still goes out with
+                        // an empty mobile number rather than being dropped.
+                        try {
+                            activity.dialogHelper = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
+                            driverRegNo = activity.dialogHelper.mobileNo;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            driverRegNo = "";
+                        }
+
+                        HashMap<String, String> headers = LogHelper.logAndCreateMap(SplashScreenActivity.TAG, "mRequestBody: ",
+                                "Authorization", "Basic <BASIC_AUTH_TOKEN>");
+
+                        HashMap<String, String> mRequestBody = LogHelper.createMap("DriverMobileNo", driverRegNo);
+
+                        // The response is handled by SplashLocationCallback, together with the
+                        // location read above.
+                        ApiClient.postForm(activity.context, "https://ops.example/DriverAppAPI/API/DriverApp/GetBkRefNo", 1, mRequestBody, headers, new SplashLocationCallback(activity, loc));
+
+                    } else {
+                        // Logged-out path: every stored preference is cleared and committed
+                        // synchronously before the service check and navigation.
+                        RiderPreferences.editor.clear();
+                        RiderPreferences.editor.commit();
+                        boolean serviceStarted = false;
+                        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+                        // Integer.MAX_VALUE lifts the list limit, so a running
+                        // LocationUpdatesService cannot be missed; matching is by full class name.
+                        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+                            if (LocationUpdatesService.class.getName().equals(service.service.getClassName())) {
+                                serviceStarted = true;
+                                break;
+                            }
+                        }
+                        // stopService is issued only when the service was found running.
+                        if (serviceStarted) {
+                            activity.stopService(new Intent(activity.getApplicationContext(), LocationUpdatesService.class));
+                        }
+
+                        // Navigation to login runs 1000 ms later, on the Looper of the thread that
+                        // created this Handler.
+                        new Handler().postDelayed(activity::navigateToLogin, 1000);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.location.Location;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.net.response.ResponseListener;
+
+import in.fenbenix.activities.DashboardActivity;
+import in.fenbenix.activities.SplashScreenActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashStatusLocationCallback implements ResponseListener {
+    public final SplashScreenActivity splashActivity;
+    public final String status;
+    public final Location location;
+
+    public SplashStatusLocationCallback(SplashScreenActivity dashboardActivity,String status,Location location) {
+        this.splashActivity = dashboardActivity;
+        this.status = status;
+        this.location = location;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        if (!TextUtils.isEmpty(response)) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getBoolean("IsSuccess")) {
+                    String bookingRefStatus = jsonObject.getString("Status");
+                    if(bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null")){
+                        Intent intent = new Intent(splashActivity.context, DashboardActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        splashActivity.startActivity(intent);
+                        splashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        splashActivity.finish();
+                    }
+                    else {
+                        if (bookingRefStatus.equalsIgnoreCase("OPENING")) {
+                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.status,"OPENING",location);
+                        }
+                        if (bookingRefStatus.equalsIgnoreCase("GSO")) {
+                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.status,"GSO",location);
+                        }
+                        if (bookingRefStatus.equalsIgnoreCase("GSC")) {
+                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.status,"GSC",location);
+                        }
+                    }
+                }else {
+                    SplashScreenActivity.showSnackbar(splashActivity,jsonObject.getString("Msg"),"");
+                }
+                } catch(JSONException e){
+                    e.printStackTrace();
+                }
+            }else {
+            SplashScreenActivity.showSnackbar(splashActivity,"Empty User Response Data.","");
+            }
+        }
+
+    @Override
+    public void onError(String error) {
+        Log.e(SplashScreenActivity.TAG, "onErrorResponse: " + error);
+        if (error != null) {
+            SplashScreenActivity.showSnackbar(splashActivity,error,"");
+        }
+    }
+}

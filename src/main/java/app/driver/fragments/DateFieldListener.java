@@ -1,0 +1,37 @@
+package app.driver.fragments;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import app.net.AppUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Writes the picked date into the report fragment's calendar, its reportDate and its date field.
+ */
+public class DateFieldListener implements DatePickerDialog.OnDateSetListener {
+    public final ReportFragment fragment;
+
+    public DateFieldListener(ReportFragment reportFragment) {
+        this.fragment = reportFragment;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        // Only year, month and day change. The calendar keeps its time of day.
+        this.fragment.calendar.set(Calendar.YEAR, year);
+        this.fragment.calendar.set(Calendar.MONTH, month);
+        this.fragment.calendar.set(Calendar.DAY_OF_MONTH, day);
+        ReportFragment dm = this.fragment;
+        EditText editText = dm.reportDateField;
+        new SimpleDateFormat("dd/MMM/yyyy", Locale.US);
+        // Date.toString() uses the pattern "EEE MMM dd HH:mm:ss zzz yyyy", so parsing with that
+        // pattern yields dd/MMM/yyyy text.
+        dm.reportDate = AppUtils.reformatDate("EEE MMM dd HH:mm:ss zzz yyyy", "dd/MMM/yyyy", dm.calendar.getTime().toString());
+        editText.setText(dm.reportDate);
+    }
+}

@@ -1,0 +1,72 @@
+package app.driver.fragments;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import app.adapters.DutyHistoryAdapter;
+import app.net.RideJsonParser;
+import app.net.response.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * Loads duty history rows into the fragment. It then shows either the list or the empty-state
+ * text, never both.
+ */
+public class DutyHistoryResponseListener implements ResponseListener {
+    public final DutyHistoryFragment dutyHistory;
+
+    public DutyHistoryResponseListener(DutyHistoryFragment dutyHistoryFragment) {
+        this.dutyHistory = dutyHistoryFragment;
+    }
+
+    @Override
+    public void onSuccess(String str) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("");
+        stringBuilder.append(str.toString());
+        Log.e("DutyHistoryFragment", stringBuilder.toString());
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                if (jSONObject.getBoolean("IsSuccess")) {
+                    this.dutyHistory.dutyList.clear();
+                    // The whole body is parsed again by the parser, separately from the JSONObject
+                    // above.
+                    this.dutyHistory.dutyList = RideJsonParser.parseDutyRecords(str);
+                    if (this.dutyHistory.dutyList.size() > 0) {
+                        this.dutyHistory.errorText.setVisibility(View.GONE);
+                        this.dutyHistory.recyclerView.setVisibility(View.VISIBLE);
+                        // A new adapter is built on every successful search, so earlier results
+                        // are not kept.
+                        DutyHistoryAdapter adapter = new DutyHistoryAdapter(this.dutyHistory.context, this.dutyHistory.dutyList);
+
+                        this.dutyHistory.recyclerView.setAdapter(adapter);
+                        return;
+                    }
+                    // A successful reply with no rows shows the error text instead of an empty
+                    // list.
+                    this.dutyHistory.recyclerView.setVisibility(View.GONE);
+                    this.dutyHistory.errorText.setVisibility(View.VISIBLE);
+                    return;
+                }
+                DutyHistoryFragment dutyHistoryFragment = this.dutyHistory;
+                dutyHistoryFragment.showMessage(jSONObject.getString("Msg"), "");
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onError(String str) {
+        DutyHistoryFragment dutyHistoryFragment = this.dutyHistory;
+        // The error text is shown to the driver first and then logged with a prefix.
+        dutyHistoryFragment.showMessage(str, "");
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("onErrorResponse: ");
+        stringBuilder.append(str);
+        Log.e("DutyHistoryFragment", stringBuilder.toString());
+    }
+}

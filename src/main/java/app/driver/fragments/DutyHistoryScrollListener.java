@@ -1,0 +1,30 @@
+package app.driver.fragments;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Keeps the notification list's pull-to-refresh in step with its scroll position.
+ */
+public class DutyHistoryScrollListener extends RecyclerView.OnScrollListener {
+    public final NotificationFragment controller;
+
+    public DutyHistoryScrollListener(NotificationFragment notificationFragment) {
+        this.controller = notificationFragment;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        // A null or empty list counts as being at the top.
+        int firstChildTop = 0;
+        if (!(recyclerView == null || recyclerView.getChildCount() == 0)) {
+            // A negative top on the first child means the list is scrolled down.
+            firstChildTop = recyclerView.getChildAt(0).getTop();
+        }
+        // Refreshing is allowed only while the list is at its top.
+        this.controller.refreshLayout.setEnabled(firstChildTop >= 0);
+    }
+}

@@ -1,0 +1,100 @@
+package app.driver.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textview.MaterialTextView;
+
+import app.journey.model.CodeLabel;
+import app.net.ApiClient;
+import app.net.RideJsonParser;
+import app.net.RiderPreferences;
+import app.support.LogHelper;
+
+import in.fenbenix.R;
+import in.fenbenix.ui.CircleImageView;
+
+import java.util.HashMap;
+
+/**
+ * Shows the driver's photo, name and mobile number. They are fetched again from the server each
+ * time the fragment resumes.
+ */
+public class ProfileFragment extends Fragment {
+    public Context context;
+
+
+    public RiderPreferences session;
+    public MaterialTextView nameLabel, contactLabel;
+    public CircleImageView profileImage;
+    public CodeLabel userData;
+
+
+    /**
+     * Static so the response listener can call it. parent_layout must be present in this
+     * fragment's layout. -1 is Snackbar.LENGTH_SHORT.
+     */
+    public static void showMessage(ProfileFragment fragment, String str, String str2) {
+        Snackbar action = Snackbar.make(fragment.H.findViewById(R.id.parent_layout), str, -1).setAction(str2, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The action only dismisses the snackbar.
+            }
+        });
+        action.f();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // userData is parsed in onAttach, which runs before any resume. Its label is sent as the
+        // Mobile parameter.
+        String mobile = userData.label;
+        HashMap<String, String> headr = LogHelper.singleEntryMap("Authorization",
+                "Basic YOUR_BASIC_AUTH_CREDENTIALS");
+        HashMap<String, String> params = LogHelper.singleEntryMap("Mobile", mobile);
+
+        // The labels and image are looked up in onViewCreated, which runs before onResume, so the
+        // listener has views to write to.
+        ApiClient.postForm(context,
+                "https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverProfile",
+                1, params, headr,
+                new ProfileResponseListener(this));
+
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        profileImage = (CircleImageView) view.findViewById(R.id.img_target_pic);
+        nameLabel = (MaterialTextView) view.findViewById(R.id.label_profile_name);
+        contactLabel = (MaterialTextView) view.findViewById(R.id.label_profile_contact);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_profile, container, false);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        session = new RiderPreferences(context);
+        // The stored metadata is parsed once per attach. Later changes are seen only after the
+        // fragment is attached again.
+        userData = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
+
+    }
+
+
+}

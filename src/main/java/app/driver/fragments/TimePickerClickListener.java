@@ -1,0 +1,52 @@
+package app.driver.fragments;
+
+import android.app.TimePickerDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import app.ui.widget.MinuteTimePickerDialog;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Opens a 24-hour time picker that starts at the current time. The picked time is stored as
+ * releaseTime and shown in the time field.
+ */
+public class TimePickerClickListener implements View.OnClickListener {
+    public final ReleaseFragment fragment;
+
+    public TimePickerClickListener(ReleaseFragment releaseFragment) {
+        this.fragment = releaseFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Calendar calendar = Calendar.getInstance();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        TimePickerDialog dialog = new MinuteTimePickerDialog(this.fragment.context, new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
+                Calendar instance = Calendar.getInstance();
+                // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, copied from the
+                // date already picked.
+                instance.set(1, TimePickerClickListener.this.fragment.calendar.get(1));
+                instance.set(2, TimePickerClickListener.this.fragment.calendar.get(2));
+                instance.set(5, TimePickerClickListener.this.fragment.calendar.get(5));
+                instance.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                instance.set(Calendar.MINUTE, minuteOfHour);
+                // Both parts are zero-padded to two digits, so 9 and 5 become "09:05".
+                TimePickerClickListener.this.fragment.releaseTime = String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(hourOfDay), Integer.valueOf(minuteOfHour)});
+                EditText editText = TimePickerClickListener.this.fragment.timeField;
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("");
+                stringBuilder.append(TimePickerClickListener.this.fragment.releaseTime);
+                editText.setText(stringBuilder.toString());
+            }
+        }, hour, minute, true);
+        dialog.setTitle("Select Time");
+        dialog.show();
+    }
+}

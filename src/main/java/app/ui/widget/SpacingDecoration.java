@@ -1,0 +1,47 @@
+package app.ui.widget;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Adds spacing only before the first item and after the last. Orientation 0 uses left/right, 1
+ * uses top/bottom, and any other value adds none.
+ */
+public class SpacingDecoration extends RecyclerView.n {
+
+    public int spacing;
+    public int orientation;
+
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        RecyclerView.p p = (RecyclerView.p) view.getLayoutParams();
+        p.a();
+        outRect.set(0, 0, 0, 0);
+
+        try {
+            if (orientation == 0) {
+                if (parent.getChildLayoutPosition(view) == 0)
+                    outRect.left = spacing;
+                // A single view that passes both checks gets spacing on both edges.
+                if (parent.getChildLayoutPosition(view) == parent.getAdapter().a() - 1)
+                    outRect.right = spacing;
+            }
+            if (orientation == 1) {
+                if (parent.getChildLayoutPosition(view) == 0)
+                    outRect.top = spacing;
+                if (parent.getChildLayoutPosition(view) == parent.getAdapter().a() - 1)
+                    outRect.bottom = spacing;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public SpacingDecoration(int space, int orientation) {
+        this.spacing = space;
+        this.orientation = orientation;
+    }
+}

@@ -1,0 +1,230 @@
+package in.fenbenix.activities;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import c.b.k.k;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.material.snackbar.Snackbar;
+
+import core.base.util.helpers.LogHelper;
+
+import d.c.a.a.g.c_2;
+import d.c.a.a.g.d_2;
+import d.c.a.a.g.e_2;
+import d.c.a.a.g.h;
+import d.c.a.a.i.a0;
+import d.c.a.a.i.g;
+import d.c.a.a.i.i;
+import d.c.a.a.i.t;
+
+import app.callbacks.SplashLocationCallback2;
+import app.callbacks.SplashStatusCallback;
+import app.callbacks.SplashStatusLocationCallback;
+import app.journey.model.CodeLabel;
+import app.net.ApiClient;
+import app.net.RiderPreferences;
+
+import in.fenbenix.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SplashScreenActivity extends k {
+
+    public static final String TAG = SplashScreenActivity.class.getSimpleName();
+
+    public Context context;
+    public ProgressBar progressBar;
+    public LinearLayout locationErrorLayout;
+    public RiderPreferences apiClient;
+    public CodeLabel dialogHelper;
+    public Bundle savedInstanceState;
+
+    public d.c.a.a.g.a fusedLocationClient;
+    public LocationRequest locationRequest;
+    public d.c.a.a.g.b_2 locationCallback;
+
+    public Intent pendingIntent;
+
+    public Location location;
+
+    public static void showSnackbar(SplashScreenActivity activity, String message, String actionName) {
+        Snackbar snackbar = Snackbar.a(activity.findViewById(R.id.parent_layout), message, -1);
+        snackbar.a(actionName, view -> {
+        });
+        snackbar.f();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(android.R.color.white));
+        }
+
+
+        context = this;
+        apiClient = new RiderPreferences(this);
+        fusedLocationClient = c_2.a(context);
+        progressBar = findViewById(R.id.progress_bar);
+        locationErrorLayout = findViewById(R.id.ll_location_error);
+        AppCompatButton btnLocationRetry = findViewById(R.id.btn_retry_location);
+
+        progressBar.setVisibility(View.VISIBLE);
+        locationErrorLayout.setVisibility(View.GONE);
+        if (c.h.f.a.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                c.h.f.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                c.h.f.a.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED && c.h.f.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && c.h.f.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+
+            checkLocationSettings();
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                c.h.e.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+            }
+        }
+    }
+
+    public void checkLocationSettings() {
+        locationRequest = new LocationRequest();
+        locationRequest.a(102);
+        locationRequest.d(1000L);
+        locationRequest.c(200L);
+
+        ArrayList<LocationRequest> listLocationRequest = new ArrayList<>();
+        if (this.locationRequest != null) {
+            listLocationRequest.add(this.locationRequest);
+
+        }
+        d_2 locationSettingsRequest = new d_2(listLocationRequest, false, false, null);
+        c_2.a(this).a(locationSettingsRequest);
+        g<e_2> gLocationSettingsResponse = new h(this).a(new d_2(listLocationRequest, false, false, null));
+        a0 settingsTask = (a0) gLocationSettingsResponse;
+
+        settingsTask.a(i.a, new d.c.a.a.i.e_2<e_2>() {
+
+            @Override
+            public void a(e_2 locationSettingsResponse) {
+                if (c.h.f.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                        c.h.f.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    locationCallback = new SplashLocationCallback2(SplashScreenActivity.this);
+                    c_2.a(context).a(locationRequest, locationCallback, Looper.myLooper());
+
+                }
+
+
+            }
+        });
+
+        // failure listener bound to this activity
+        t failureListener = new t<>(i.a, new d.c.a.a.i.d_2() {
+            @Override
+            public void a(Exception e) {
+                Log.e(TAG, "onFailure() called with: e = [" + e + "]");
+
+                if (e instanceof d.c.a.a.c.k.i) {
+                    try {
+                        ((d.c.a.a.c.k.i) e).a(SplashScreenActivity.this, 101);  // Intent with intent results
+
+                    } catch (IntentSender.SendIntentException sendIntentException) {
+                        // ignored
+                    }
+                }
+            }
+        });
+        settingsTask.b.a(failureListener);
+        a0.a.a(this).a(failureListener);
+        settingsTask.f();
+    }
+
+    public void navigateToLogin() {
+        Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(mainIntent);
+        //below method is used for to over riding  activity transition
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 101) {
+            Log.e(TAG, "onActivityResult: 101 GET :  ");
+            if (resultCode == RESULT_OK) {
+                String result = data.getStringExtra("result");
+                Log.e(TAG, "onActivityResult: 101 SUCCESS :  " + result);
+                checkLocationSettings();
+            }
+            if (resultCode == RESULT_CANCELED) {
+                Log.e(TAG, "onActivityResult: 101 CANCELLED :  ");
+
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 1000) {
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                checkLocationSettings();
+            } else {
+                Toast.makeText(SplashScreenActivity.this, "This app requires location permission to be granted", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void fetchStatus(SplashScreenActivity context, String backendApiEndPointToFetchStatus, Location mLocation) {
+        HashMap<String, String> mRequestHeaders = LogHelper.logAndCreateMap(TAG, "mRequestBody: ", "Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
+
+        /**Api parameters **/
+        HashMap<String, String> mRequestParams = LogHelper.createMap("BKHDRRefNo", backendApiEndPointToFetchStatus);
+
+        ApiClient.postForm(context.context, "https://api.example/DriverAppAPI/API/DriverApp/GetStatus", 1, mRequestParams, mRequestHeaders, new SplashStatusLocationCallback(context, backendApiEndPointToFetchStatus, mLocation));
+    }
+
+    public static void fetchOpeningDetails(SplashScreenActivity context, String token, String backendApiEndPointToFetch, Location mLocation) {
+        try {
+            Log.e(TAG, "mRequestBody: ");
+            HashMap<String, String> mRequestHeaders = new HashMap<>();
+            mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
+
+            /**Api parameters **/
+            HashMap<String, String> mRequestParams = new HashMap<>();
+            mRequestParams.put("BKHDRRefNo",token);
+
+
+            ApiClient.postForm(context.context,"https://api.example/DriverAppAPI/API/DriverApp/OpeningDetails",1, mRequestParams,mRequestHeaders,new SplashStatusCallback(context,backendApiEndPointToFetch));
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package in.fenbenix.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import c.b.k.j;
+import c.b.k.k;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.callbacks.PasswordUpdateCallback;
+import app.net.ApiClient;
+import app.net.AppUtils2;
+
+import in.fenbenix.R;
+
+import java.util.HashMap;
+
+public class UpdatePasswordActivity extends k {
+
+    public String mobile = "";
+    public ImageView backButton;
+    public Context context;
+    public AppCompatEditText passwordEditText;
+    public AppCompatEditText confirmPasswordEditText;
+    public AppCompatButton submitButton;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(in.fenbenix.R.layout.activity_update_password);
+
+        context=this;
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            if (bundle.containsKey("MOBILE")) {
+                mobile = bundle.getString("MOBILE");
+            }
+        }
+
+
+
+
+        backButton = findViewById(R.id.img_back_btn);
+        passwordEditText = findViewById(R.id.edtPass);
+        confirmPasswordEditText = findViewById(R.id.edtPass1);
+        submitButton = findViewById(R.id.btnSubmit);
+
+        submitButton.setEnabled(true);
+
+
+
+        backButton.setOnClickListener(v -> {
+            finish();
+        });
+
+        submitButton.setOnClickListener(v -> {
+            String password = passwordEditText.getText().toString().trim();
+            String confirmPassword = confirmPasswordEditText.getText().toString().trim();
+            boolean passwordsMatch = false;
+            if (AppUtils2.isBlank(password) || AppUtils2.isBlank(confirmPassword)) {
+                showSnackbar("All fields are necessary", "");
+            } else if (password.equals(confirmPassword)) {
+                passwordsMatch = true;
+            } else {
+                showSnackbar("Entered password does't match", "");
+            }
+
+            if (passwordsMatch) {
+                String password1=passwordEditText.getText().toString().trim();
+                String mobile1=mobile;
+
+                submitButton.setEnabled(false);
+                Log.e("UpdatePasswordActivity", "mRequestBody: ");
+                HashMap<String,String> mRequestHeaders = new HashMap<>();
+                mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
+                HashMap<String,String> mRequestBody = new HashMap<>();
+                mRequestBody.put("Mobile",mobile1);
+                mRequestBody.put("Password",password1);
+
+                ApiClient.postForm(context, "https://api.example/DriverAppAPI/API/DriverApp/DriverSignup",1, mRequestBody,mRequestHeaders,new PasswordUpdateCallback(this));
+
+            }
+
+        });
+
+        AppUtils2.hideKeyboardOnTouch(findViewById(R.id.parent_layout));
+    }
+    public final void showSnackbar(String message, String actionName) {
+
+        View parentLayout = findViewById(R.id.parent_layout);
+        Snackbar snack = Snackbar.a(parentLayout, message, -1);
+        snack.a(actionName, view -> {
+        });
+        snack.f();
+    }
+    public static void showDialog(UpdatePasswordActivity context, String title, String desc, boolean success) {
+
+        View dialogView = LayoutInflater.from(context.context).inflate(R.layout.item_dialog, null);
+        TextView tvDialogTitle = dialogView.findViewById(R.id.tvDialogTitle);
+        TextView tvDialogDesc = dialogView.findViewById(R.id.tvDialogDesc);
+        ImageView imgStatusIcon = dialogView.findViewById(R.id.imgStatusIcon);
+        ImageView imgBgStatusIcon = dialogView.findViewById(R.id.imgBgStatusIcon);
+        Button btn_ok = dialogView.findViewById(R.id.btnOk);
+        Button btn_cancel = dialogView.findViewById(R.id.btnCancel);
+        btn_ok.setText("Okay");
+        btn_cancel.setText("Cancel");
+        btn_cancel.setVisibility(View.GONE);
+        imgStatusIcon.setVisibility(View.VISIBLE);
+        if (success) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                imgBgStatusIcon.setImageTintList(c.b.l.a.a.b(context.context, R.color.colorSuccess));
+
+            }
+            imgStatusIcon.setImageDrawable(context.context.getResources().getDrawable(R.drawable.ic_check_white));
+
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                imgBgStatusIcon.setImageTintList(c.b.l.a.a.b(context.context, R.color.colorError));
+            }
+            imgStatusIcon.setImageDrawable(context.context.getResources().getDrawable(R.drawable.ic_close_white));
+        }
+
+        j.a builder = new j.a(context.context);
+        // custom content view for the dialog
+        AlertController.b_2 params = builder.a;
+        params.s = dialogView;
+        params.r = 0;
+        params.t = false;
+        params.k = true;
+        j dialog = builder.a();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+        tvDialogTitle.setText(title);
+        tvDialogDesc.setText(desc);
+        btn_cancel.setOnClickListener(v1 -> dialog.dismiss());
+
+            btn_ok.setOnClickListener(v1 -> {
+                Intent mainIntent = new Intent(context.context, LoginActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(mainIntent);
+                context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                dialog.dismiss();
+                context.finish();
+            });
+
+    }
+
+
+}
