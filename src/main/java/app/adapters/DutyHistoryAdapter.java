@@ -43,7 +43,7 @@ public class DutyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         DutyHistoryViewHolder vh = (DutyHistoryViewHolder) holder;
         BookingHistoryItem item = dutyHistory.get(position);
 
-        LogHelper.setTextWithLabel(new StringBuilder(" "), item.refNo, vh.refNo);
+        LogHelper.setTextWithLabel(new StringBuilder(" "), item.bookingRefNo, vh.refNo);
 
         // The timestamp is parsed as yyyy-MM-dd'T'HH:mm:ss and shown as dd/MMM/yyyy, so the time
         // part is dropped.
@@ -54,14 +54,14 @@ public class DutyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LogHelper.setTextWithLabel(new StringBuilder(" "), item.serviceType, vh.serviceType);
 
         // Example: hours 4 and kms 40 render as " 4Hrs /40Kms".
-        String hrsKmsTxt = new StringBuilder(" ").append(item.hours).append("Hrs /").append(item.kms).append("Kms").toString();
+        String hrsKmsTxt = new StringBuilder(" ").append(item.totalHrs).append("Hrs /").append(item.totalKm).append("Kms").toString();
         vh.hrsKms.setText(hrsKmsTxt);
 
         // Amounts are appended unformatted, so a toll of 150 shows " ₹ 150".
-        vh.toll.setText(new StringBuilder(" ₹ ").append(item.toll).toString());
-        vh.parking.setText(new StringBuilder(" ₹ ").append(item.parking).toString());
-        vh.misc.setText(new StringBuilder(" ₹ ").append(item.misc).toString());
-        vh.invoice.setText(new StringBuilder(" ₹ ").append(item.invoice).toString());
+        vh.toll.setText(new StringBuilder(" ₹ ").append(item.tollAmt).toString());
+        vh.parking.setText(new StringBuilder(" ₹ ").append(item.parkingAmt).toString());
+        vh.misc.setText(new StringBuilder(" ₹ ").append(item.miscAmt).toString());
+        vh.invoice.setText(new StringBuilder(" ₹ ").append(item.revenue).toString());
 
         // Both branches set visibility because holders are recycled. Without the else, a reused
         // row would keep the previous item's icon.

@@ -56,11 +56,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.corporateName, vh.corporateName);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.dutyPackage, vh.dutyPackage);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.paxContact, vh.paxContact);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.reporting, vh.reporting);
+        LogHelper.setTextWithLabel(new StringBuilder(": "), item.reportingDatetime, vh.reporting);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.reportingAddress, vh.reportingAddress);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.destinationAddress, vh.destinationAddress);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.instructions, vh.instructions);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.bookingRef, vh.bookingRef);
+        LogHelper.setTextWithLabel(new StringBuilder(": "), item.destination, vh.destinationAddress);
+        LogHelper.setTextWithLabel(new StringBuilder(": "), item.splInstruction, vh.instructions);
+        LogHelper.setTextWithLabel(new StringBuilder(": "), item.bkRefNo, vh.bookingRef);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.bookedCategory, vh.bookedCategory);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.bookedCategory, vh.bookedCategory);
 

@@ -2,26 +2,36 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.a.j;
-import c.l.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps fragments and titles in two lists. Only fragments sets the value a returns.
+ * Keeps fragments and titles in two lists. Only fragmentList sets the value getCount returns.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-    public final List<Fragment> fragments = new ArrayList<>();
-    public final List<String> titles = new ArrayList<>();
+    public final List<Fragment> fragmentList = new ArrayList<>();
+    public final List<String> titleList = new ArrayList<>();
 
-    public TabPagerAdapter(j fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
     @Override
-    public int a() {
-        return fragments.size();
+    public int getCount() {
+        return fragmentList.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragmentList.get(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titleList.get(position);
     }
 }

@@ -50,13 +50,13 @@ public class UpcomingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The reporting timestamp is parsed as yyyy-MM-dd'T'HH:mm:ss and shown as dd MMM yyyy
         // HH:mm:ss, keeping the seconds. It is set directly rather than through setTextWithLabel.
-        String dateValue = new StringBuilder(": ").append(AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd MMM yyyy HH:mm:ss", item.reporting)).toString();
+        String dateValue = new StringBuilder(": ").append(AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd MMM yyyy HH:mm:ss", item.reportingDatetime)).toString();
         vh.reporting.setText(dateValue);
 
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.reportingAddress, vh.reportingAddress);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.destinationAddress, vh.destinationAddress);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.instructions, vh.instructions);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.bookingRef, vh.bookingRef);
+        LogHelper.setTextWithLabel(new StringBuilder(": "), item.destination, vh.destinationAddress);
+        LogHelper.setTextWithLabel(new StringBuilder(": "), item.splInstruction, vh.instructions);
+        LogHelper.setTextWithLabel(new StringBuilder(": "), item.bkRefNo, vh.bookingRef);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.bookedCategory, vh.bookedCategory);
 
         // Both branches are needed because recycled holders keep the last visibility set, for the

@@ -7,9 +7,8 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.a.j;
-import c.l.a.k;
-import c.l.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.journey.model.JourneyDetails;
 import app.driver.fragments.DutyTabsFragment;
@@ -45,18 +44,18 @@ public class DashboardFragmentCallback implements ResponseListener {
                             public void run() {
 
                                 Fragment dutyTabsFragment = new DutyTabsFragment();
-                                j fragmentManager = dashboardActivity.g();
+                                FragmentManager fragmentManager = dashboardActivity.getSupportFragmentManager();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("oStartJourneyDetails", journeyDetails);
                         bundle.putString("Status", status);
-                        dutyTabsFragment.e(bundle);
+                        dutyTabsFragment.setArguments(bundle);
                         // Begin a new transaction on the fragment manager
-                        s fragmentTransaction = new c.l.a.a((k) fragmentManager);
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                        fragmentTransaction.a(R.id.root_view, dutyTabsFragment, DashboardActivity.TAG);
-                        fragmentTransaction.a(DashboardActivity.TAG);
-                        fragmentTransaction.a();
-                        fragmentManager.a();
+                        fragmentTransaction.add(R.id.root_view, dutyTabsFragment, DashboardActivity.TAG);
+                        fragmentTransaction.addToBackStack(DashboardActivity.TAG);
+                        fragmentTransaction.commit();
+                        fragmentManager.executePendingTransactions();
                             }
                         }, 200);
 

@@ -59,7 +59,7 @@ public class LoginCallback implements ResponseListener {
                     RiderPreferences.editor.putString("userMetaData", response);
                     RiderPreferences.editor.commit();
                     loginActivity.prefs = RideJsonParser.parseDriverResponse(response);
-                    LoginActivity.requestBkRefNo(loginActivity, loginActivity.prefs.driverId);
+                    LoginActivity.requestBkRefNo(loginActivity, loginActivity.prefs.label);
                 } else {
                     LoginActivity.showMessage(loginActivity, jsonObject.getString("Msg"), "");
                 }

@@ -8,11 +8,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import common.util.LogHelper;
-
-import d.c.a.a.g.b_2;
 
 import app.net.ApiClient;
 import app.net.RideJsonParser;
@@ -29,7 +28,7 @@ import java.util.HashMap;
  * user gets a booking lookup before the dashboard; anyone else has preferences wiped and is sent
  * to login.
  */
-public class SplashLocationCallback2 extends b_2 {
+public class SplashLocationCallback2 extends LocationCallback {
     public final SplashScreenActivity activity;
 
     public SplashLocationCallback2(SplashScreenActivity activity) {
@@ -37,14 +36,14 @@ public class SplashLocationCallback2 extends b_2 {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
 
         // A null result is only logged, and no navigation starts from this call.
         if (locationResult == null) {
             Log.i(SplashScreenActivity.TAG, "Location = NULL");
         } else {
             //noinspection ConstantConditions
-            for (Location location : locationResult.b) {
+            for (Location location : locationResult.getLocations()) {
                 // Null entries are skipped, and every non-null entry runs the whole branch below,
                 // not just the first one.
                 if (location != null) {
@@ -52,12 +51,13 @@ public class SplashLocationCallback2 extends b_2 {
                     // Both fields are checked because either may be unset, so the call is skipped
                     // rather than dereferencing null.
                     if (activity.fusedLocationClient != null && activity.locationCallback != null) {
-                        activity.fusedLocationClient.a(activity.locationCallback);
+                        activity.fusedLocationClient.removeLocationUpdates(activity.locationCallback);
                     }
                     Log.i(SplashScreenActivity.TAG, "onSuccess() called with: location = [" + location + "]");
 
-                    // SplashLocationCallback receives the activity's stored location, not the
-                    // entry taken from this result.
+                    // The entry taken from this result is stored on the activity and handed to
+                    // SplashLocationCallback.
+                    activity.location = location;
                     Location loc = activity.location;
 
                     // A missing "is_logged_in" key counts as logged out.
@@ -69,7 +69,7 @@ public class SplashLocationCallback2 extends b_2 {
                         // an empty mobile number rather than being dropped.
                         try {
                             activity.dialogHelper = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
-                            driverRegNo = activity.dialogHelper.mobileNo;
+                            driverRegNo = activity.dialogHelper.label;
                         } catch (Exception e) {
                             e.printStackTrace();
                             driverRegNo = "";

@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adds spacing only before the first item and after the last. Orientation 0 uses left/right, 1
  * uses top/bottom, and any other value adds none.
  */
-public class ItemSpacingDecoration extends RecyclerView.n {
+public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public int spacing;
     public int orientation;
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        RecyclerView.p p = (RecyclerView.p) view.getLayoutParams();
-        p.a();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
+        p.getViewAdapterPosition();
         outRect.set(0, 0, 0, 0);
 
         try {
@@ -25,13 +25,13 @@ public class ItemSpacingDecoration extends RecyclerView.n {
                 if (parent.getChildLayoutPosition(view) == 0)
                     outRect.left = spacing;
                 // A single view that passes both checks gets spacing on both edges.
-                if (parent.getChildLayoutPosition(view) == parent.getAdapter().a() - 1)
+                if (parent.getChildLayoutPosition(view) == parent.getAdapter().getItemCount() - 1)
                     outRect.right = spacing;
             }
             if (orientation == 1) {
                 if (parent.getChildLayoutPosition(view) == 0)
                     outRect.top = spacing;
-                if (parent.getChildLayoutPosition(view) == parent.getAdapter().a() - 1)
+                if (parent.getChildLayoutPosition(view) == parent.getAdapter().getItemCount() - 1)
                     outRect.bottom = spacing;
             }
         } catch (Exception e) {

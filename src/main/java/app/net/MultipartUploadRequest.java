@@ -2,10 +2,10 @@ package app.net;
 
 import android.util.Log;
 
-import d.a.b.u;
-
-import f.a.a.b.b.e_2;
-import f.a.a.b.b.l.d_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,18 +23,23 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * POST request whose body is a multipart form with one file part plus text fields. The form, its
  * length and its Content-Type are all fixed in the constructor.
  */
-public class MultipartUploadRequest extends d.a.b.n {
+public class MultipartUploadRequest extends Request<String> {
 
     public String tag = MultipartUploadRequest.class.getSimpleName();
-    public final d.a.b.p.b_2<String> listener;
+    public final Response.Listener<String> listener;
     public final File file;
     public final Map<String, String> textParams;
-    public f.a.a.b.b.j multipartBuilder = new f.a.a.b.b.j();
+    public MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
     public HttpEntity entity;
     public String fileFieldName = "fileItem";
     public long totalBytes = 0;
@@ -43,8 +48,8 @@ public class MultipartUploadRequest extends d.a.b.n {
     public Map<String, String> headers;
 
     public MultipartUploadRequest(String url,
-                                  d.a.b.p.a errorListener,
-                                  d.a.b.p.b_2<String> listener,
+                                  Response.ErrorListener errorListener,
+                                  Response.Listener<String> listener,
                                   File file,
                                   long totalBytes,
                                   Map<String, String> textParams, Map<String, String> headers, String fileFieldName,
@@ -60,8 +65,8 @@ public class MultipartUploadRequest extends d.a.b.n {
         this.headers = headers;
         this.fileFieldName = fileFieldName;
         this.progressListener = progressListener;
-        // This mode decides which form class is chosen further down.
-        multipartBuilder.b = e_2.BROWSER_COMPATIBLE;
+        // This mode decides which form class build() chooses further down.
+        multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         try {
             Charset charset;
             try {
@@ -70,130 +75,58 @@ public class MultipartUploadRequest extends d.a.b.n {
             } catch (UnsupportedCharsetException e) {
                 throw new UnsupportedEncodingException("UTF-8");
             }
-            multipartBuilder.d = charset;
+            multipartBuilder.setCharset(charset);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         //Add Params
-        multipartBuilder.a(fileFieldName, new f.a.a.b.b.l.c_2(file, new f.a.a.b.a("image/gif", null), file.getName()));
+        multipartBuilder.addPart(fileFieldName, new FileBody(file, ContentType.create("image/gif"), file.getName()));
 
         // A null map adds no text fields. Otherwise fields follow the file, in the map's iteration
         // order.
         if (textParams != null) {
             for(Map.Entry<String, String> entry : textParams.entrySet()) {
-                multipartBuilder.a(entry.getKey(), new d_2(entry.getValue(), f.a.a.b.a.g));
+                multipartBuilder.addPart(entry.getKey(), new StringBody(entry.getValue(), ContentType.DEFAULT_TEXT));
             }
         }
 
-        String subtype = multipartBuilder.a;
-        if (subtype == null) {
-            subtype = "form-data";
-        }
-        Charset charset = multipartBuilder.d;
-        String boundary = multipartBuilder.c;
-        if (boundary == null) {
-            // random boundary of 30 to 40 characters
-            StringBuilder boundaryBuilder = new StringBuilder();
-            Random random = new Random();
-            int count = random.nextInt(11) + 30;
-            for (int i = 0; i < count; i++) {
-                char[] chars = f.a.a.b.b.j.f_4;
-                boundaryBuilder.append(chars[random.nextInt(chars.length)]);
-            }
-            boundary = boundaryBuilder.toString();
-        }
-        List parts;
-        if (multipartBuilder.e_4 != null) {
-            // The copy keeps later changes to the builder's list out of this form.
-            parts = new ArrayList<>(multipartBuilder.e_4);
-        } else {
-            parts = Collections.emptyList();
-        }
-        // pick the form implementation for the multipart mode
-        e_2 mode = multipartBuilder.b;
-        int ordinal = (mode == null ? e_2.STRICT : mode).ordinal();
-        f.a.a.b.b.a form;
-        if (ordinal != 1) {
-            if (ordinal != 2) {
-                form = new f.a.a.b.b.g(subtype, charset, boundary, parts);
-            } else {
-                form = new f.a.a.b.b.f_2(subtype, charset, boundary, parts);
-            }
-        } else {
-            form = new f.a.a.b.b.d_2(subtype, charset, boundary, parts);
-        }
-        StringBuilder contentTypeBuilder = new StringBuilder();
-        // The header always says form-data; subtype reaches only the form object.
-        contentTypeBuilder.append("multipart/form-data; boundary=");
-        contentTypeBuilder.append(boundary);
-        if (charset != null) {
-            contentTypeBuilder.append("; charset=");
-            contentTypeBuilder.append(charset.name());
-        }
-        String contentType = contentTypeBuilder.toString();
-        // total length, or -1 when a part has an unknown length
-        Iterator<f.a.a.b.b.b_2> iterator = form.a().iterator();
-        long partsLength = 0L;
-        long contentLength;
-        // Sums the part lengths and adds the bytes written by form.a(stream, false). Parts of 1000
-        // and 20 plus 300 written give 1320. A negative part length gives -1.
-        while (true) {
-            boolean hasNext = iterator.hasNext();
-            // Reset every pass, so each break exits with -1 unless the final sum succeeds.
-            contentLength = -1L;
-            if (!hasNext) {
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                try {
-                    form.a(stream, false);
-                    contentLength = partsLength + stream.toByteArray().length;
-                } catch (IOException e) {
-                    // length stays unknown
-                }
-                break;
-            }
-            long partLength = iterator.next().c.getContentLength();
-            if (partLength < 0L) {
-                break;
-            }
-            partsLength += partLength;
-        }
-        entity = new f.a.a.b.b.k(form, contentType, contentLength);
+        entity = multipartBuilder.build();
     }
 
     @Override
-    public void a(Object response) {
-        listener.a((String)response);
+    protected void deliverResponse(String response) {
+        listener.onResponse((String)response);
     }
 
     @Override
-    public d.a.b.p<String> a(d.a.b.l response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String responseString = "";
         try {
             // The reply is decoded as UTF-8 whatever charset its headers name.
-            responseString = new String(response.a, "UTF-8");
+            responseString = new String(response.data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            responseString = new String(response.a);
+            responseString = new String(response.data);
         }
 
-        return new d.a.b.p<>(responseString, this.o);
+        return Response.success(responseString, getCacheEntry());
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             // The whole body is built in memory on each call. Progress counts bytes copied into
             // this buffer, not bytes sent.
             entity.writeTo(new ProgressOutputStream(bos, totalBytes, progressListener));
         } catch (IOException e) {
-            u.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
     }
 
     @Override
-    public String b() {
+    public String getBodyContentType() {
         return entity.getContentType().getValue();
     }
 
@@ -243,11 +176,11 @@ public class MultipartUploadRequest extends d.a.b.n {
     }
 
     @Override
-    public Map d() {
+    public Map<String, String> getHeaders() {
         // headers must be non-null and writable, because entries are added to the caller's map.
         if (!headers.containsKey("Authorization"))
             headers.put("Authorization", "Bearer "+null);
-        // Drops the "Content-Type:" prefix from the header text, leaving the value that b()
+        // Drops the "Content-Type:" prefix from the header text, leaving the value that getBodyContentType()
         // returns.
         headers.put("Content-Type", entity.getContentType().toString().replace("Content-Type:","").trim());
         for (Object key : headers.keySet()) {

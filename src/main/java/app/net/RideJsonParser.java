@@ -39,12 +39,12 @@ public class RideJsonParser {
 			// The isNull test keeps an explicit JSON null from reaching the getter; a missing or
 			// null key leaves the field at its CodeLabel default.
 			if (jsonobj.has("Mobile") && !jsonobj.isNull("Mobile")) {
-				response1.mobile = jsonobj.getString("Mobile");
+				response1.label = jsonobj.getString("Mobile");
 			}
 			if (jsonobj.has("DriverID") && !jsonobj.isNull("DriverID")) {
 				// A DriverID that cannot be converted to an int throws here, and the caller still
 				// receives the object with Mobile already set.
-				response1.driverId = jsonobj.getInt("DriverID");
+				response1.code = jsonobj.getInt("DriverID");
 			}
 			if (jsonobj.has("Status") && !jsonobj.isNull("Status")) {
 				int status = jsonobj.getInt("Status");
@@ -873,7 +873,7 @@ public class RideJsonParser {
 
 					if (jsonObject.has("MD_ID")
 							&& !jsonObject.isNull("MD_ID")) {
-						driverPollingItem.mdId = jsonObject
+						driverPollingItem.quaternaryText = jsonObject
 								.getString("MD_ID");
 					}
 
@@ -881,25 +881,25 @@ public class RideJsonParser {
 					// kept as the strings sent, not parsed to numbers.
 					if (jsonObject.has("Lattitide")
 							&& !jsonObject.isNull("Lattitide")) {
-						driverPollingItem.latitude = jsonObject
+						driverPollingItem.secondaryText = jsonObject
 								.getString("Lattitide");
 					}
 
 					if (jsonObject.has("Longitude")
 							&& !jsonObject.isNull("Longitude")) {
-						driverPollingItem.longitude = jsonObject
+						driverPollingItem.tertiaryText = jsonObject
 								.getString("Longitude");
 					}
 
 					if (jsonObject.has("MobileNO")
 							&& !jsonObject.isNull("MobileNO")) {
-						driverPollingItem.mobileNo = jsonObject
+						driverPollingItem.primaryText = jsonObject
 								.getString("MobileNO");
 					}
 
 					if (jsonObject.has("Insertdatetime")
 							&& !jsonObject.isNull("Insertdatetime")) {
-						driverPollingItem.insertDateTime = jsonObject
+						driverPollingItem.fifthText = jsonObject
 								.getString("Insertdatetime");
 					}
 
@@ -907,7 +907,7 @@ public class RideJsonParser {
 							&& !jsonObject.isNull("Status")) {
 						// Status is a boolean here. A numeric 0 or 1 cannot be converted, so it
 						// throws and ends the loop with earlier entries kept.
-						driverPollingItem.status = jsonObject
+						driverPollingItem.flagSet = jsonObject
 								.getBoolean("Status");
 					}
 

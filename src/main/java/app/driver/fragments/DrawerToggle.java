@@ -28,18 +28,12 @@ public class DrawerToggle extends ActionBarDrawerToggle {
 
     @Override
     public void onDrawerOpened(View view) {
-        a(1.0f);
-        if (e) {
-            a.a(this.g);
-        }
+        super.onDrawerOpened(view);
     }
 
     @Override
     public void onDrawerClosed(View view) {
-        a(0.0f);
-        if (e) {
-            a.a(this.f);
-        }
+        super.onDrawerClosed(view);
         // Run the action queued by a drawer item click once the drawer has closed.
         NavigationDrawerFragment navigationDrawerFragment = this.drawerFragment;
         Runnable runnable = navigationDrawerFragment.pendingAction;

@@ -46,7 +46,7 @@ public class DutyDetailsFragment extends Fragment {
 
         //Setup with viewpager here
         ViewPager viewPager = this.viewPager;
-        TabPagerAdapter adapter = new TabPagerAdapter(l());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         OngoingDutyFragment ongoingFragment = new OngoingDutyFragment();
         // Fragments and titles are added in step, so each title keeps the same index as its
         // fragment.

@@ -29,7 +29,7 @@ import app.net.AppUtils2;
 import app.net.ItemSpacingDecoration;
 import app.net.RideJsonParser;
 import app.net.RiderPreferences;
-import app.support.LogHelper;
+import common.util.LogHelper;
 import app.ui.widget.CenterSnapHelper;
 
 import in.fenbenix.R;
@@ -69,13 +69,13 @@ public class DutyHistoryFragment extends Fragment {
      * parent_layout must be present in this fragment's layout. The action label may be empty.
      */
     public final void showMessage(String str, String str2) {
-        Snackbar action = Snackbar.make(H.findViewById(R.id.parent_layout), str, Snackbar.LENGTH_SHORT).setAction(str2, new View.OnClickListener() {
+        Snackbar action = Snackbar.make(getView().findViewById(R.id.parent_layout), str, Snackbar.LENGTH_SHORT).setAction(str2, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The action only dismisses the snackbar.
             }
         });
-        action.f();
+        action.show();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DutyHistoryFragment extends Fragment {
                 toTime.getDatePicker().setMaxDate(System.currentTimeMillis());
                 toTime.show();
             } else {
-                Snackbar.make(H.findViewById(R.id.parent_layout), "Please enter from date first.", Snackbar.LENGTH_LONG).f();
+                Snackbar.make(getView().findViewById(R.id.parent_layout), "Please enter from date first.", Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -140,7 +140,7 @@ public class DutyHistoryFragment extends Fragment {
         recyclerView.addItemDecoration(new ItemSpacingDecoration(24, LinearLayoutManager.VERTICAL));
 
         CenterSnapHelper snapHelper = new CenterSnapHelper();
-        snapHelper.onAttachedToRecyclerView(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         // Both fields must be non-empty before a request is sent.
         searchButton.setOnClickListener(view17 -> {
@@ -215,7 +215,7 @@ public class DutyHistoryFragment extends Fragment {
                 if (diff < 31) {
                     editText.setText(AppUtils.formatShortDate(calendar.getTime().toString()));
                 } else {
-                    Snackbar.make(H.findViewById(R.id.parent_layout), "Please enter valid Date.", Snackbar.LENGTH_LONG).f();
+                    Snackbar.make(getView().findViewById(R.id.parent_layout), "Please enter valid Date.", Snackbar.LENGTH_LONG).show();
                 }
 
 

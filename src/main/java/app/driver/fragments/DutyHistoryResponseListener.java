@@ -34,7 +34,7 @@ public class DutyHistoryResponseListener implements ResponseListener {
                     this.dutyHistory.dutyList.clear();
                     // The whole body is parsed again by the parser, separately from the JSONObject
                     // above.
-                    this.dutyHistory.dutyList = RideJsonParser.parseDutyRecords(str);
+                    this.dutyHistory.dutyList = RideJsonParser.parseBookingHistory(str);
                     if (this.dutyHistory.dutyList.size() > 0) {
                         this.dutyHistory.errorText.setVisibility(View.GONE);
                         this.dutyHistory.recyclerView.setVisibility(View.VISIBLE);

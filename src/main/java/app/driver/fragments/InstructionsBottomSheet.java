@@ -50,7 +50,7 @@ public class InstructionsBottomSheet extends BottomSheetDialogFragment {
 
         // A fixed size lets RecyclerView skip re-measuring itself when items change.
         instructionList.setHasFixedSize(true);
-        instructionList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        instructionList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         instructionList.addItemDecoration(new ItemSpacingDecoration(24, LinearLayoutManager.VERTICAL));
         instructionList.setItemAnimator(new DefaultItemAnimator());
         instructionList.setRecycledViewPool(new RecyclerView.RecycledViewPool());
@@ -59,32 +59,31 @@ public class InstructionsBottomSheet extends BottomSheetDialogFragment {
         instructionAdapter = new InstructionAdapter(context, instructions);
         instructionList.setAdapter(instructionAdapter);
 
-        closeButton.setOnClickListener(v -> I());
+        closeButton.setOnClickListener(v -> dismiss());
         doneButton.setOnClickListener(v -> {
             Intent i = new Intent(context, DashboardActivity.class);
             Bundle b = new Bundle();
             b.putSerializable("oStartJourneyDetails", journeyDetails);
             // journeyDetails is null unless the arguments carried "oStartJourneyDetails", and then
             // this line throws.
-            b.putString("Status", journeyDetails.isOpening ? "OPENING" : "GSO");
+            b.putString("Status", !journeyDetails.isOpeningImagesUpload ? "OPENING" : "GSO");
             i.putExtras(b);
             // With CLEAR_TASK the new dashboard becomes the only activity in the task, carrying
             // the details and status as extras.
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
-            i().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            I();
-            i().finish();
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            dismiss();
+            getActivity().finish();
         });
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0 = STYLE_NORMAL;
-        b0 = R.style.DialogStyle;
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
         // Without arguments the instruction list stays empty and journeyDetails stays null.
-        Bundle arguments = g_2;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("oStartJourneyDetails")) {
                 journeyDetails = (JourneyDetails) arguments.getSerializable("oStartJourneyDetails");
@@ -99,9 +98,7 @@ public class InstructionsBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!g0) {
-            a(true, true);
-        }
+        super.onDismiss(dialog);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.net.AppUtils;
 import app.net.response.ResponseListener;
-import app.support.LogHelper;
+import common.util.LogHelper;
 
 import org.json.JSONObject;
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -36,13 +36,22 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 import common.util.LogHelper;
-import d.b.a.n.m.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.journey.model.CodeLabel;
 import app.journey.model.JourneyDetails;
 import app.net.ApiClient;
 import app.net.AppUtils;
 import app.net.AppUtils2;
+import app.driver.utils.LocationUtils;
 import app.net.ImageUtils;
 import app.net.RideJsonParser;
 import app.net.RiderPreferences;
@@ -93,9 +102,9 @@ public class OpeningFragment extends Fragment {
     public CodeLabel userInfo;
 
     @Override
-    public void C() {
-        F = true;
-        AppUtils2.fetchServerDatetime(context, new ServerDateListener() {
+    public void onResume() {
+        super.onResume();
+        LocationUtils.fetchServerDatetime(context, new ServerDateListener() {
 
             @Override
             public void onNewServerDate(String serverDateTime) {
@@ -114,10 +123,10 @@ public class OpeningFragment extends Fragment {
 
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = g_2;
+        Bundle args = getArguments();
 
         // journeyDetails must arrive under "oStartJourneyDetails", because onViewCreated
         // dereferences it without a null check.
@@ -159,10 +168,10 @@ public class OpeningFragment extends Fragment {
 
         guestNameView.setText(": " + journeyDetails.guestName);
         corporateNameView.setText(": " + journeyDetails.corporateName);
-        contactNoView.setText(": " + journeyDetails.contactNo);
+        contactNoView.setText(": " + journeyDetails.paxContact);
         reportingAddressView.setText(": " + journeyDetails.reportingAddress);
-        destinationAddressView.setText(": " + journeyDetails.destinationAddress);
-        bookingRefView.setText(": " + journeyDetails.bookingRef);
+        destinationAddressView.setText(": " + journeyDetails.destination);
+        bookingRefView.setText(": " + journeyDetails.bkRefNo);
 
         if (journeyDetails.isVip == true) vipImageView.setVisibility(View.VISIBLE);
         else vipImageView.setVisibility(View.GONE);
@@ -181,7 +190,7 @@ public class OpeningFragment extends Fragment {
 
 
         // Navigation is offered only when both coordinates are non-blank.
-        if (AppUtils2.isBlank(String.valueOf(journeyDetails.latitude)) || AppUtils2.isBlank(String.valueOf(journeyDetails.longitude))) {
+        if (AppUtils2.isBlank(String.valueOf(journeyDetails.reportingLatitude)) || AppUtils2.isBlank(String.valueOf(journeyDetails.reportingLongitude))) {
             showRouteButton.setVisibility(View.GONE);
         } else showRouteButton.setVisibility(View.VISIBLE);
 
@@ -191,7 +200,7 @@ public class OpeningFragment extends Fragment {
                     // nothing handles it, startActivity throws, and that is caught and logged
                     // here.
                     try {
-                        String gmmIntentUri = "google.navigation:q=" + journeyDetails.latitude + "," + journeyDetails.longitude;
+                        String gmmIntentUri = "google.navigation:q=" + journeyDetails.reportingLatitude + "," + journeyDetails.reportingLongitude;
                         Uri mapUri = Uri.parse(gmmIntentUri);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
                         startActivity(mapIntent);
@@ -289,11 +298,11 @@ public class OpeningFragment extends Fragment {
                         if (dFileSize < 8000.0) {
                             // The bitmap is decoded only to read its size. Width and height must
                             // each be under 5000 px before processing starts.
-                            d.b.a.i<Bitmap> request = d.b.a.c_2.a(this).e();
-                            request.a(Uri.fromFile(oFile));
-                            request.a(new d.b.a.r.h.c_2() {
+                            RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+                            request.load(Uri.fromFile(oFile));
+                            request.into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void a(Object resource, d.b.a.r.i.d_2 transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     Bitmap bitmap = (Bitmap) resource;
                                     int bitmapWidth = bitmap.getWidth();
                                     int bitmapHeight = bitmap.getHeight();
@@ -312,7 +321,7 @@ public class OpeningFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void c(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
 
                             });
@@ -332,7 +341,7 @@ public class OpeningFragment extends Fragment {
                             Log.e(TAG, "onActivityResult: Google Photos");
 
                             try {
-                                InputStream is = i().getContentResolver().openInputStream(mediaUri);
+                                InputStream is = getActivity().getContentResolver().openInputStream(mediaUri);
                                 if (is != null) {
                                     Bitmap pictureBitmap = BitmapFactory.decodeStream(is);
                                     String imagePath = ImageUtils.createImagePath(context);
@@ -360,11 +369,11 @@ public class OpeningFragment extends Fragment {
                             // This is the same strict 8000 KB limit as for camera captures.
                             if (dFileSize < 8000.0) {
 
-                                d.b.a.i<Bitmap> request = d.b.a.c_2.a(this).e();
-                                request.a(Uri.fromFile(oFile));
-                                request.a(new d.b.a.r.h.c_2() {
+                                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+                                request.load(Uri.fromFile(oFile));
+                                request.into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void a(Object resource, d.b.a.r.i.d_2 transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                         Bitmap bitmap = (Bitmap) resource;
                                         int bitmapWidth = bitmap.getWidth();
@@ -380,7 +389,7 @@ public class OpeningFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void c(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
                                     }
 
 
@@ -456,21 +465,19 @@ public class OpeningFragment extends Fragment {
     public void showPickerDialog(int requestCode) {
         String[] mPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (AppUtils.hasPermission(i(), Manifest.permission.CAMERA) && AppUtils.hasPermission(i(), Manifest.permission.READ_EXTERNAL_STORAGE) && AppUtils.hasPermission(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AppUtils.hasPermission(getActivity(), Manifest.permission.CAMERA) && AppUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) && AppUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         } else {
             // Runtime permission requests exist only above API 22. Below that, permissions are
             // granted at install, so nothing is asked.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                i().requestPermissions(mPermissions, 100);
+                requestPermissions(mPermissions, 100);
             }
             return;
         }
 
-        c.b.k.j.a dialogBuilder = new c.b.k.j.a(context);
-        String[] options = s().getStringArray(R.array.add_picture_options);
-        AlertController.b_2 dialogParams = dialogBuilder.a;
-        dialogParams.o = options;
-        dialogParams.q = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        String[] options = getResources().getStringArray(R.array.add_picture_options);
+        dialogBuilder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
@@ -493,7 +500,7 @@ public class OpeningFragment extends Fragment {
                                 // content URI alone does not give one. The authority must match a
                                 // provider declared in the manifest.
                                 currentPhotoPath = photoFile.getAbsolutePath();
-                                mediaUri = FileProvider.a(context, "in.fenbenix.provider").a(photoFile);
+                                mediaUri = FileProvider.getUriForFile(context, "in.fenbenix.provider", photoFile);
                                 Log.d(TAG, "URI: " + mediaUri);
                                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             } else {
@@ -532,9 +539,9 @@ public class OpeningFragment extends Fragment {
                         return;
                 }
             }
-        };
+        });
 
-        c.b.k.j dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -570,83 +577,83 @@ public class OpeningFragment extends Fragment {
 
         if (requestCode == 201) {
             if (!TextUtils.isEmpty(imageStringPath)) {
-                d.b.a.i builder = d.b.a.c_2.c(context).a(imageStringPath);
-                builder.a(d.b.a.n.o.d.c_2.a());
-                builder.a(new d.b.a.r.d_2() {
+                RequestBuilder<Drawable> builder = Glide.with(context).load(imageStringPath);
+                builder.transition(DrawableTransitionOptions.withCrossFade());
+                builder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(r e, Object model, d.b.a.r.h.i target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView1.setImageResource(R.drawable.placeholder);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, Object model, d.b.a.r.h.i target, d.b.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                 });
-                builder.a(imageView1);
+                builder.into(imageView1);
             } else
                 imageView1.setImageResource(R.drawable.placeholder);
 
         } else  if (requestCode == 202) {
             if (!TextUtils.isEmpty(imageStringPath)) {
-                d.b.a.i builder = d.b.a.c_2.c(context).a(imageStringPath);
-                builder.a(d.b.a.n.o.d.c_2.a());
-                builder.a(new d.b.a.r.d_2() {
+                RequestBuilder<Drawable> builder = Glide.with(context).load(imageStringPath);
+                builder.transition(DrawableTransitionOptions.withCrossFade());
+                builder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(r e, Object model, d.b.a.r.h.i target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView2.setImageResource(R.drawable.placeholder);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, Object model, d.b.a.r.h.i target, d.b.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                         return false;
                     }
                 });
-                builder.a(imageView2);
+                builder.into(imageView2);
             } else
                 imageView2.setImageResource(R.drawable.placeholder);
 
         } else  if (requestCode == 203) {
             if (!TextUtils.isEmpty(imageStringPath)) {
-                d.b.a.i builder = d.b.a.c_2.c(context).a(imageStringPath);
-                builder.a(d.b.a.n.o.d.c_2.a());
-                builder.a(new d.b.a.r.d_2() {
+                RequestBuilder<Drawable> builder = Glide.with(context).load(imageStringPath);
+                builder.transition(DrawableTransitionOptions.withCrossFade());
+                builder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(r e, Object model, d.b.a.r.h.i target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView3.setImageResource(R.drawable.placeholder);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, Object model, d.b.a.r.h.i target, d.b.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
-                builder.a(imageView3);
+                builder.into(imageView3);
             } else
                 imageView3.setImageResource(R.drawable.placeholder);
 
         } else  if (requestCode == 204) {
             if (!TextUtils.isEmpty(imageStringPath)) {
-                d.b.a.i builder = d.b.a.c_2.c(context).a(imageStringPath);
-                builder.a(d.b.a.n.o.d.c_2.a());
-                builder.a(new d.b.a.r.d_2() {
+                RequestBuilder<Drawable> builder = Glide.with(context).load(imageStringPath);
+                builder.transition(DrawableTransitionOptions.withCrossFade());
+                builder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(r e, Object model, d.b.a.r.h.i target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView4.setImageResource(R.drawable.placeholder);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, Object model, d.b.a.r.h.i target, d.b.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
-                builder.a(imageView4);
+                builder.into(imageView4);
             } else
                 imageView4.setImageResource(R.drawable.placeholder);
 
@@ -675,7 +682,7 @@ public class OpeningFragment extends Fragment {
      * Needs a view with id parent_layout in that hierarchy. The action's click listener is empty.
      */
     public final void showSnackbar(String message, String action) {
-        Snackbar snackbar = Snackbar.make(H.findViewById(R.id.parent_layout), message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.parent_layout), message, Snackbar.LENGTH_LONG);
         snackbar.setAction(action, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -683,7 +690,7 @@ public class OpeningFragment extends Fragment {
             }
         });
 
-        snackbar.f();
+        snackbar.show();
     }
 
 
@@ -696,7 +703,7 @@ public class OpeningFragment extends Fragment {
     public final void uploadFile(File file, String imagetype){
         try {
             HashMap params = new HashMap<>();
-            params.put("BKHDRRefNo", journeyDetails.bookingRef);
+            params.put("BKHDRRefNo", journeyDetails.bkRefNo);
             params.put("MobileNo", userInfo.label);
             params.put("imagetype", imagetype);
 
@@ -723,8 +730,8 @@ public class OpeningFragment extends Fragment {
                                 if (uploadedCount == selectedCount) {
 
                                     showSnackbar(jsonResponse.getString("Msg"), "");
-                                    TabLayout tabLayout = v.H.findViewById(R.id.tab_layout);
-                                    tabLayout.b(1).a();
+                                    TabLayout tabLayout = getParentFragment().getView().findViewById(R.id.tab_layout);
+                                    tabLayout.getTabAt(1).select();
                                 }
 
                             } else

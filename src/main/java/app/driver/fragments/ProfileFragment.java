@@ -17,7 +17,7 @@ import app.journey.model.CodeLabel;
 import app.net.ApiClient;
 import app.net.RideJsonParser;
 import app.net.RiderPreferences;
-import app.support.LogHelper;
+import common.util.LogHelper;
 
 import in.fenbenix.R;
 import in.fenbenix.ui.CircleImageView;
@@ -43,13 +43,13 @@ public class ProfileFragment extends Fragment {
      * fragment's layout. -1 is Snackbar.LENGTH_SHORT.
      */
     public static void showMessage(ProfileFragment fragment, String str, String str2) {
-        Snackbar action = Snackbar.make(fragment.H.findViewById(R.id.parent_layout), str, -1).setAction(str2, new View.OnClickListener() {
+        Snackbar action = Snackbar.make(fragment.getView().findViewById(R.id.parent_layout), str, -1).setAction(str2, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The action only dismisses the snackbar.
             }
         });
-        action.f();
+        action.show();
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.util.Log;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import d.b.a.c_2;
-import d.b.a.i;
+import com.bumptech.glide.Glide;
 
 import app.net.response.ResponseListener;
 
@@ -35,9 +34,9 @@ public class ProfileResponseListener implements ResponseListener {
                 // A missing "IsSuccess" key throws JSONException. That is only printed, so the
                 // screen keeps its old values.
                 if (jSONObject.getBoolean("IsSuccess")) {
-                    ((i) c_2.c(this.fragment.context).a(jSONObject.getString("Photo"))
-                            .a(this.fragment.context.getResources().getDrawable(R.drawable.placeholder)))
-                            .a(this.fragment.profileImage);
+                    Glide.with(this.fragment.context).load(jSONObject.getString("Photo"))
+                            .placeholder(this.fragment.context.getResources().getDrawable(R.drawable.placeholder))
+                            .into(this.fragment.profileImage);
                     MaterialTextView txtName = this.fragment.nameLabel;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("");

@@ -3,19 +3,20 @@ package app.location.service;
 import android.location.Location;
 import android.util.Log;
 
-import d.c.a.a.i.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import in.fenbenix.service.LocationUpdatesService;
 
-public class LastLocationCallback implements d.c.a.a.i.c_2<Location> {
+public class LastLocationCallback implements OnCompleteListener<Location> {
     public final LocationUpdatesService service;
 
     @Override
-    public void a(g<Location> task) {
-        // lastLocation is replaced only when d() is true and b() is non-null. Otherwise it keeps
+    public void onComplete(Task<Location> task) {
+        // lastLocation is replaced only when isSuccessful() is true and getResult() is non-null. Otherwise it keeps
         // its previous value and a warning is logged.
-        if (task.d() && task.b() != null) {
-            service.lastLocation = task.b();
+        if (task.isSuccessful() && task.getResult() != null) {
+            service.lastLocation = task.getResult();
         } else {
             Log.w(LocationUpdatesService.TAG, "Failed to get location.");
         }

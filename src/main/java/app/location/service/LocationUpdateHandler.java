@@ -3,13 +3,13 @@ package app.location.service;
 import android.location.Location;
 import android.util.Log;
 
-import c.w.z;
+import common.util.LogHelper;
 
 import app.location.listener.ServerDateListener;
 import app.journey.model.CodeLabel;
 import app.journey.model.JourneyInfo;
 import app.net.AppUtils;
-import app.core.net.LocationUtils;
+import app.driver.utils.LocationUtils;
 import app.net.RideJsonParser;
 import app.net.RiderPreferences;
 
@@ -42,7 +42,7 @@ public class LocationUpdateHandler implements ServerDateListener {
     @Override
     public void onNewServerDate(String s) {
 
-        d.a.a.a.a.a("onNewLocation: severDate : ", s, LocationUpdatesService.TAG);
+        LogHelper.logWithTag("onNewLocation: severDate : ", s, LocationUpdatesService.TAG);
 
         try {
             if (s.equalsIgnoreCase("-1")) {
@@ -86,7 +86,7 @@ public class LocationUpdateHandler implements ServerDateListener {
                     locInfo.tertiaryText = String.valueOf(location.getLongitude());
                     locInfo.fifthText = service.lastUpdateTime;
                     locInfo.quaternaryText = String.valueOf(requestInfo.code);
-                    locInfo.sixthText = String.valueOf(z.a(service));
+                    locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
                     locInfo.flagSet = isGPSEnabled;
 
                 } else {
@@ -95,7 +95,7 @@ public class LocationUpdateHandler implements ServerDateListener {
                     locInfo.tertiaryText = String.valueOf(0.0);
                     locInfo.fifthText = service.lastUpdateTime;
                     locInfo.quaternaryText = String.valueOf(requestInfo.code);
-                    locInfo.sixthText = String.valueOf(z.a(service));
+                    locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
                     locInfo.flagSet = isGPSEnabled;
                 }
 

@@ -3,6 +3,8 @@ package app.location.service;
 import android.text.TextUtils;
 import android.util.Log;
 
+import common.util.LogHelper;
+
 import app.net.AppUtils;
 import app.net.RiderPreferences;
 import app.net.response.ResponseListener;
@@ -60,7 +62,7 @@ public class UpdateResponseListener implements ResponseListener {
 
         AppUtils.appendToLog("TrackerApp.log", "\nTIME : " + AppUtils.currentDateTime() + "\tERROR_IN_API : " + error + "\n------------------------------------API CALL ENDS----------------------------------");
 
-        d.a.a.a.a.a("onErrorResponse: ", error, LocationUpdatesService.TAG);
+        LogHelper.logWithTag("onErrorResponse: ", error, LocationUpdatesService.TAG);
 
     }
 

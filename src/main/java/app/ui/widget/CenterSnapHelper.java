@@ -3,38 +3,35 @@ package app.ui.widget;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.t.d.p;
-import c.t.d.r;
-import c.t.d.s;
-import c.t.d.t;
 
 /**
  * Chooses a snap view with findCenterView and measures the snap distance with distanceToStart.
  */
-public class CenterSnapHelper extends p {
+public class CenterSnapHelper extends LinearSnapHelper {
     /**
      * Horizontal layout helper which helps calculate distances according to horizontal axis.
      */
-    public t mHorizontalHelper;
+    public OrientationHelper mHorizontalHelper;
 
     /**
      * Vertical layout helper which helps calculate distances according to vertical axis.
      */
-    public t mVerticalHelper;
+    public OrientationHelper mVerticalHelper;
 
     @Override
-    public int[] a(RecyclerView.o layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         // out[0] uses the horizontal helper and out[1] the vertical one. Each is 0 when its check
         // on layoutManager fails.
         int[] out = new int[2];
-        if (layoutManager.a()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
-        if (layoutManager.b()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -43,74 +40,75 @@ public class CenterSnapHelper extends p {
     }
 
     @Override
-    public View a(RecyclerView.o layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
 
         // Only LinearLayoutManager gets the custom target. Other managers fall back to super.
         if (layoutManager instanceof LinearLayoutManager) {
-            t mOrientationHelper = layoutManager.a()
+            OrientationHelper mOrientationHelper = layoutManager.canScrollHorizontally()
                     ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager);
             return findCenterView(layoutManager, mOrientationHelper);
         }
-        return super.a(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
-    private int distanceToStart(View targetView, t helper) {
-        return helper.d(targetView) - helper.f();
+    private int distanceToStart(View targetView, OrientationHelper helper) {
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
 
 
-    private t getHorizontalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         // Helpers are created once and cached, so each stays bound to the first layoutManager
         // passed in.
         if (mHorizontalHelper == null) {
-            mHorizontalHelper = new r(layoutManager);
+            mHorizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return mHorizontalHelper;
     }
 
-    private t getVerticalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (mVerticalHelper == null) {
-            mVerticalHelper = new s(layoutManager);
+            mVerticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return mVerticalHelper;
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        super.attachToRecyclerView(recyclerView);
     }
 
     /**
-     * Returns null when t() is NO_POSITION or u() equals f() - 1. Otherwise it returns the child
-     * at t() or at t() + 1.
+     * Returns null when findFirstVisibleItemPosition() is NO_POSITION or
+     * findLastCompletelyVisibleItemPosition() equals getItemCount() - 1. Otherwise it returns the
+     * child at findFirstVisibleItemPosition() or at findFirstVisibleItemPosition() + 1.
      */
-    public final View findCenterView(RecyclerView.o layoutManager, t mOrientationHelper) {
+    public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper mOrientationHelper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager interfaceManager = (LinearLayoutManager) layoutManager;
-            int firstChild = interfaceManager.t();
-            boolean isLastItemVisible = (interfaceManager.u() == layoutManager.f() - 1);
+            int firstChild = interfaceManager.findFirstVisibleItemPosition();
+            boolean isLastItemVisible = (interfaceManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1);
             if (firstChild == RecyclerView.NO_POSITION || isLastItemVisible) {
                 return null;
             }
-            View child = interfaceManager.b(firstChild);
-            int visibleWidth = mOrientationHelper.b(child);
-            // Dividing by 1 leaves visibleWidth unchanged, so the test is a(child) >= b(child)
-            // with a(child) above zero.
-            if (mOrientationHelper.a(child) >= visibleWidth / 1 &&
-                    mOrientationHelper.a(child) > 0) {
+            View child = interfaceManager.findViewByPosition(firstChild);
+            int visibleWidth = mOrientationHelper.getDecoratedMeasurement(child);
+            // Dividing by 1 leaves visibleWidth unchanged, so the test is getDecoratedEnd(child) >=
+            // getDecoratedMeasurement(child) with getDecoratedEnd(child) above zero.
+            if (mOrientationHelper.getDecoratedEnd(child) >= visibleWidth / 1 &&
+                    mOrientationHelper.getDecoratedEnd(child) > 0) {
                 return child;
             } else {
-                if (((LinearLayoutManager) layoutManager).u()
-                        == layoutManager.f() - 1) {
+                if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition()
+                        == layoutManager.getItemCount() - 1) {
                     return null;
                 } else {
-                    return layoutManager.b(firstChild + 1);
+                    return layoutManager.findViewByPosition(firstChild + 1);
                 }
             }
         }
 
-        return super.a(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
 

@@ -121,8 +121,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     public void onBackPressed() {
         int size = getSupportFragmentManager().getBackStackEntryCount();
         DrawerLayout drawerLayout = this.drawerLayout;
-        View drawer = drawerLayout.b(8388611);
-        if (!(drawer != null ? drawerLayout.d(drawer) : false)) {
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
             // The home fragment is itself on the back stack (see showHomeFragment), so one entry
             // means only home is showing. Popping it would leave root_view empty, so back exits
             // only on a second press within 2000 ms.
@@ -139,7 +138,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             lastBackPressTime = System.currentTimeMillis();
             return;
         }
-        this.drawerLayout.a(GravityCompat.START);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
@@ -157,7 +156,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         } catch (IOException e) {
             e.printStackTrace();
         }
-        fusedLocationClient = LocationServices.a(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
 
         // The updates flag comes from preferences, so a previous session that requested updates
@@ -195,8 +194,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             // If the stored login response fails to parse, driverDetails stays null and mdId stays
             // 0. updateFcmToken then sends md_id "0", and the drawer actions fall back through
             // their own catch blocks.
-            driverDetails = RideJsonParser.parseDriverResponse(RiderPreferences.getLoginResponse());
-            AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF LOGIN_RES : " + RiderPreferences.getLoginResponse());
+            driverDetails = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
+            AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF LOGIN_RES : " + RiderPreferences.getUserMetaData());
             mdId = driverDetails.code;
             AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF MD_ID : " + mdId);
         } catch (Exception e) {
@@ -207,7 +206,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
-                    String newToken = instanceIdResult.a();
+                    String newToken = instanceIdResult.getToken();
                     Log.e("newToken", newToken);
                     AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tFCM Token : " + newToken);
                     // The token is sent only when the stored one is empty or differs, compared
@@ -242,9 +241,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
 
         // Attach the drawer layout and its toggle to the navigation drawer fragment.
-        navigationDrawerFragment.containerView = navigationDrawerFragment.i().findViewById(R.id.fragment_navigation_drawer);
+        navigationDrawerFragment.containerView = navigationDrawerFragment.getActivity().findViewById(R.id.fragment_navigation_drawer);
         navigationDrawerFragment.drawerLayout = drawerLayout;
-        DrawerToggle drawerToggle = new DrawerToggle(navigationDrawerFragment, navigationDrawerFragment.i(), drawerLayout, toolbar,
+        DrawerToggle drawerToggle = new DrawerToggle(navigationDrawerFragment, navigationDrawerFragment.getActivity(), drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close);
         navigationDrawerFragment.drawerToggle = drawerToggle;
         navigationDrawerFragment.drawerLayout.addDrawerListener(drawerToggle);
@@ -256,10 +255,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         navigationDrawerFragment.itemClickListener = this;
 
         menuButton.setOnClickListener(v -> {
-            if (drawerLayout.d(navigationDrawerView)) {
-                drawerLayout.a(navigationDrawerView, true);
+            if (drawerLayout.isDrawerOpen(navigationDrawerView)) {
+                drawerLayout.closeDrawer(navigationDrawerView, true);
             } else {
-                drawerLayout.b(navigationDrawerView, true);
+                drawerLayout.openDrawer(navigationDrawerView, true);
             }
         });
 
@@ -285,12 +284,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                             Bundle args = new Bundle();
                             args.putSerializable("oStartJourneyDetails", journeyDetails);
                             args.putString("Status", status);
-                            fragment.e(args);
+                            fragment.setArguments(args);
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            transaction.a(R.id.root_view, fragment, TAG);
+                            transaction.add(R.id.root_view, fragment, TAG);
                             transaction.addToBackStack(TAG);
-                            transaction.a();
-                            fragmentManager.a();
+                            transaction.commit();
+                            fragmentManager.executePendingTransactions();
                         }
                     }, 200);
                 } else {
@@ -309,9 +308,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         new Handler().postDelayed(() -> {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (stringExtra != null && stringExtra.equals("notificationFragment")) {
-                transaction.a(R.id.root_view, new NotificationFragment(), TAG);
+                transaction.add(R.id.root_view, new NotificationFragment(), TAG);
                 transaction.addToBackStack(TAG);
-                transaction.a();
+                transaction.commit();
             }
         }, 500);
 
@@ -322,7 +321,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
      * action that calls this method again, with no limit on retries.
      */
     public void fetchLastLocation() {
-        Task<Location> locationTask = fusedLocationClient.c();
+        Task<Location> locationTask = fusedLocationClient.getLastLocation();
 
         locationTask.addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
@@ -334,7 +333,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                     bindService(new Intent(DashboardActivity.this.context, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     Snackbar.make(findViewById(R.id.parent_layout), "Unable to fetch location", Snackbar.LENGTH_LONG)
-                            .setAction("Retry", view -> fetchLastLocation()).f();
+                            .setAction("Retry", view -> fetchLastLocation()).show();
                 }
             }
         });
@@ -349,10 +348,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         DutyDetailsFragment fragment = new DutyDetailsFragment();
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.root_view, fragment, TAG);
+        transaction.add(R.id.root_view, fragment, TAG);
         transaction.addToBackStack(TAG);
-        transaction.a();
-        fragmentManager.a();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
 
@@ -449,6 +448,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG, "onRequestPermissionResult");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Denial under code 1000 closes the activity. Under 34, which requestLocationPermissions
         // uses, denial leaves the activity open and points to app settings.
         if (requestCode == 1000) {
@@ -491,7 +491,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                }).f();
+                }).show();
             }
         }
     }
@@ -593,8 +593,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 alertDialogBuilder.setView(promptView);
-                alertDialogBuilder.a.k = true;
-                final AlertDialog dialog = alertDialogBuilder.a();
+                alertDialogBuilder.setCancelable(true);
+                final AlertDialog dialog = alertDialogBuilder.create();
                 // A transparent window background leaves only item_dialog's own background
                 // visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -626,10 +626,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Tagged by class name, so back stack entries from the drawer are told apart from
                 // the TAG entries.
-                transaction.a(R.id.root_view, fragment, fragment.getClass().getSimpleName());
+                transaction.add(R.id.root_view, fragment, fragment.getClass().getSimpleName());
                 transaction.addToBackStack(fragment.getClass().getSimpleName());
-                transaction.a();
-                fragmentManager.a();
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
             }
         };
         navigationDrawerFragment.pendingAction = pendingFragmentTask;
@@ -655,20 +655,20 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
 
     public final void requestLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.d(1000);
-        locationRequest.c(800);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(800);
 
         LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest)
                 .build();
 
-        Task<LocationSettingsResponse> settingsTask = LocationServices.a(this).checkLocationSettings(settingsRequest);
+        Task<LocationSettingsResponse> settingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest);
 
         // onComplete fires on success and on failure. fetchLastLocation therefore runs 3000 ms
         // later either way, alongside any resolution dialog started below.
         settingsTask.addOnCompleteListener(task -> {
-            Log.e(TAG, new StringBuilder().append("onComplete() called with: task = [").append(task.c()).append("]").toString());
+            Log.e(TAG, new StringBuilder().append("onComplete() called with: task = [").append(task.isComplete()).append("]").toString());
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -720,7 +720,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                                     34);
                         }
-                    }).f();
+                    }).show();
         } else {
             Log.i(TAG, "Requesting permission");
             ActivityCompat.requestPermissions(DashboardActivity.this,
@@ -763,6 +763,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         Snackbar snackbar = Snackbar.make(dashboardActivity.findViewById(R.id.drawer_layout), errorMsg, Snackbar.LENGTH_SHORT);
         // The action only dismisses the snackbar.
         snackbar.setAction(actionText, view -> {});
-        snackbar.f();
+        snackbar.show();
     }
 }

@@ -19,21 +19,25 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import c.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.material.snackbar.Snackbar;
 
-import core.base.util.helpers.LogHelper;
+import common.util.LogHelper;
 
-import d.c.a.a.g.c_2;
-import d.c.a.a.g.d_2;
-import d.c.a.a.g.e_2;
-import d.c.a.a.g.h;
-import d.c.a.a.i.a0;
-import d.c.a.a.i.g;
-import d.c.a.a.i.i;
-import d.c.a.a.i.t;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.callbacks.SplashLocationCallback2;
 import app.callbacks.SplashStatusCallback;
@@ -47,7 +51,7 @@ import in.fenbenix.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SplashScreenActivity extends k {
+public class SplashScreenActivity extends AppCompatActivity {
 
     public static final String TAG = SplashScreenActivity.class.getSimpleName();
 
@@ -58,19 +62,19 @@ public class SplashScreenActivity extends k {
     public CodeLabel dialogHelper;
     public Bundle savedInstanceState;
 
-    public d.c.a.a.g.a fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public LocationRequest locationRequest;
-    public d.c.a.a.g.b_2 locationCallback;
+    public LocationCallback locationCallback;
 
     public Intent pendingIntent;
 
     public Location location;
 
     public static void showSnackbar(SplashScreenActivity activity, String message, String actionName) {
-        Snackbar snackbar = Snackbar.a(activity.findViewById(R.id.parent_layout), message, -1);
-        snackbar.a(actionName, view -> {
+        Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.parent_layout), message, Snackbar.LENGTH_SHORT);
+        snackbar.setAction(actionName, view -> {
         });
-        snackbar.f();
+        snackbar.show();
     }
 
     @Override
@@ -87,21 +91,21 @@ public class SplashScreenActivity extends k {
 
         context = this;
         apiClient = new RiderPreferences(this);
-        fusedLocationClient = c_2.a(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         progressBar = findViewById(R.id.progress_bar);
         locationErrorLayout = findViewById(R.id.ll_location_error);
         AppCompatButton btnLocationRetry = findViewById(R.id.btn_retry_location);
 
         progressBar.setVisibility(View.VISIBLE);
         locationErrorLayout.setVisibility(View.GONE);
-        if (c.h.f.a.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                c.h.f.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                c.h.f.a.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED && c.h.f.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && c.h.f.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             checkLocationSettings();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                c.h.e.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
             }
         }
@@ -109,28 +113,28 @@ public class SplashScreenActivity extends k {
 
     public void checkLocationSettings() {
         locationRequest = new LocationRequest();
-        locationRequest.a(102);
-        locationRequest.d(1000L);
-        locationRequest.c(200L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(200L);
 
         ArrayList<LocationRequest> listLocationRequest = new ArrayList<>();
         if (this.locationRequest != null) {
             listLocationRequest.add(this.locationRequest);
 
         }
-        d_2 locationSettingsRequest = new d_2(listLocationRequest, false, false, null);
-        c_2.a(this).a(locationSettingsRequest);
-        g<e_2> gLocationSettingsResponse = new h(this).a(new d_2(listLocationRequest, false, false, null));
-        a0 settingsTask = (a0) gLocationSettingsResponse;
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(listLocationRequest).build();
+        LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
+        Task<LocationSettingsResponse> gLocationSettingsResponse = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(listLocationRequest).build());
+        Task<LocationSettingsResponse> settingsTask = gLocationSettingsResponse;
 
-        settingsTask.a(i.a, new d.c.a.a.i.e_2<e_2>() {
+        settingsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<LocationSettingsResponse>() {
 
             @Override
-            public void a(e_2 locationSettingsResponse) {
-                if (c.h.f.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                        c.h.f.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     locationCallback = new SplashLocationCallback2(SplashScreenActivity.this);
-                    c_2.a(context).a(locationRequest, locationCallback, Looper.myLooper());
+                    LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 
                 }
 
@@ -139,14 +143,14 @@ public class SplashScreenActivity extends k {
         });
 
         // failure listener bound to this activity
-        t failureListener = new t<>(i.a, new d.c.a.a.i.d_2() {
+        settingsTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Log.e(TAG, "onFailure() called with: e = [" + e + "]");
 
-                if (e instanceof d.c.a.a.c.k.i) {
+                if (e instanceof ResolvableApiException) {
                     try {
-                        ((d.c.a.a.c.k.i) e).a(SplashScreenActivity.this, 101);  // Intent with intent results
+                        ((ResolvableApiException) e).startResolutionForResult(SplashScreenActivity.this, 101);  // Intent with intent results
 
                     } catch (IntentSender.SendIntentException sendIntentException) {
                         // ignored
@@ -154,9 +158,6 @@ public class SplashScreenActivity extends k {
                 }
             }
         });
-        settingsTask.b.a(failureListener);
-        a0.a.a(this).a(failureListener);
-        settingsTask.f();
     }
 
     public void navigateToLogin() {

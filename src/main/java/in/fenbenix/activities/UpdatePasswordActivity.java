@@ -13,12 +13,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
-
-import c.b.k.j;
-import c.b.k.k;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -30,7 +29,7 @@ import in.fenbenix.R;
 
 import java.util.HashMap;
 
-public class UpdatePasswordActivity extends k {
+public class UpdatePasswordActivity extends AppCompatActivity {
 
     public String mobile = "";
     public ImageView backButton;
@@ -104,10 +103,10 @@ public class UpdatePasswordActivity extends k {
     public final void showSnackbar(String message, String actionName) {
 
         View parentLayout = findViewById(R.id.parent_layout);
-        Snackbar snack = Snackbar.a(parentLayout, message, -1);
-        snack.a(actionName, view -> {
+        Snackbar snack = Snackbar.make(parentLayout, message, Snackbar.LENGTH_SHORT);
+        snack.setAction(actionName, view -> {
         });
-        snack.f();
+        snack.show();
     }
     public static void showDialog(UpdatePasswordActivity context, String title, String desc, boolean success) {
 
@@ -124,26 +123,23 @@ public class UpdatePasswordActivity extends k {
         imgStatusIcon.setVisibility(View.VISIBLE);
         if (success) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                imgBgStatusIcon.setImageTintList(c.b.l.a.a.b(context.context, R.color.colorSuccess));
+                imgBgStatusIcon.setImageTintList(AppCompatResources.getColorStateList(context.context, R.color.colorSuccess));
 
             }
             imgStatusIcon.setImageDrawable(context.context.getResources().getDrawable(R.drawable.ic_check_white));
 
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                imgBgStatusIcon.setImageTintList(c.b.l.a.a.b(context.context, R.color.colorError));
+                imgBgStatusIcon.setImageTintList(AppCompatResources.getColorStateList(context.context, R.color.colorError));
             }
             imgStatusIcon.setImageDrawable(context.context.getResources().getDrawable(R.drawable.ic_close_white));
         }
 
-        j.a builder = new j.a(context.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context.context);
         // custom content view for the dialog
-        AlertController.b_2 params = builder.a;
-        params.s = dialogView;
-        params.r = 0;
-        params.t = false;
-        params.k = true;
-        j dialog = builder.a();
+        builder.setView(dialogView);
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         tvDialogTitle.setText(title);

@@ -1,0 +1,121 @@
+package app.net;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import app.journey.model.JourneyInfo;
+
+/**
+ * Log files in external storage (folder .Autorider_Log), date texts, permission checks and the
+ * polling backlog as JSON.
+ */
+public class AppUtils {
+
+    public static final String TAG = "AppUtils";
+
+    public static File logFolder() {
+        return new File(Environment.getExternalStorageDirectory().toString() + "/.Autorider_Log");
+    }
+
+    /**
+     * Creates the log folder and the named file in it when they are missing.
+     */
+    public static File createLogFile(String fileName) throws IOException {
+        File folder = logFolder();
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        File logFile = new File(folder, fileName);
+        if (!logFile.exists()) {
+            logFile.createNewFile();
+        }
+        return logFile;
+    }
+
+    public static void appendToLog(String fileName, String text) {
+        try {
+            BufferedWriter bw = new BufferedWriter(new FileWriter(createLogFile(fileName).getAbsoluteFile(), true));
+            bw.write(text);
+            bw.close();
+        } catch (IOException e) {
+            Log.e("Logger", "File write failed: " + e.toString());
+        }
+    }
+
+    public static String currentDateTime() {
+        return new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
+    /**
+     * Reads value with inPattern and writes it with outPattern. A value that does not parse is
+     * given back unchanged ("" for null).
+     */
+    public static String reformatDate(String inPattern, String outPattern, String value) {
+        if (value == null) return "";
+        try {
+            Date date = new SimpleDateFormat(inPattern, Locale.ENGLISH).parse(value);
+            return new SimpleDateFormat(outPattern, Locale.ENGLISH).format(date);
+        } catch (ParseException e) {
+            Log.e(TAG, "reformatDate: " + e.getMessage());
+            return value;
+        }
+    }
+
+    /**
+     * Date.toString() text to dd/MMM/yyyy.
+     */
+    public static String formatShortDate(String dateText) {
+        return reformatDate("EEE MMM dd HH:mm:ss zzz yyyy", "dd/MMM/yyyy", dateText);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static long parseMillis(String value, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).parse(value).getTime();
+    }
+
+    /**
+     * The backlog as {"lst_Car_App_Bk_Trans_Polling":[...]}, each entry under the keys
+     * RideJsonParser.parsePollingTransactions reads, plus Battery.
+     */
+    public static String toJson(List<JourneyInfo> list) {
+        JSONArray jsonArray = new JSONArray();
+        try {
+            for (JourneyInfo info : list) {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("MD_ID", info.quaternaryText);
+                jsonObject.put("Lattitide", info.secondaryText);
+                jsonObject.put("Longitude", info.tertiaryText);
+                jsonObject.put("MobileNO", info.primaryText);
+                jsonObject.put("Insertdatetime", info.fifthText);
+                jsonObject.put("Status", info.flagSet);
+                jsonObject.put("Battery", info.sixthText);
+                jsonArray.put(jsonObject);
+            }
+            return new JSONObject().put("lst_Car_App_Bk_Trans_Polling", jsonArray).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}
