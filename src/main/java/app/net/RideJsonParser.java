@@ -911,6 +911,12 @@ public class RideJsonParser {
 								.getBoolean("Status");
 					}
 
+					if (jsonObject.has("Battery")
+							&& !jsonObject.isNull("Battery")) {
+						driverPollingItem.sixthText = jsonObject
+								.getString("Battery");
+					}
+
 					driverPollingItems.add(driverPollingItem);
 				}
 			}

@@ -4,7 +4,7 @@ import static in.fenbenix.TestSupport.giveLocation;
 import static in.fenbenix.TestSupport.grantPermissions;
 import static in.fenbenix.TestSupport.hostLocationService;
 import static in.fenbenix.TestSupport.idleUntil;
-import static in.fenbenix.TestSupport.nextScreen;
+import static in.fenbenix.TestSupport.logIn;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import in.fenbenix.activities.DashboardActivity;
-import in.fenbenix.activities.LoginActivity;
 import in.fenbenix.activities.SplashScreenActivity;
 
 /**
@@ -45,13 +42,8 @@ public class StartApp {
         hostLocationService();
         String mobile = System.getProperty("mobile");
         if (mobile != null) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            print(login);
-            ((EditText) login.findViewById(R.id.edtMobile)).setText(mobile);
-            ((EditText) login.findViewById(R.id.edtPass)).setText(System.getProperty("password", ""));
-            ((CheckBox) login.findViewById(R.id.chkRememberMe)).setChecked(true);
-            login.findViewById(R.id.btnLogin).performClick();
-            print(nextScreen(login, DashboardActivity.class));
+            System.out.println("SCREEN LoginActivity: " + mobile + " logs in");
+            print(logIn(mobile, System.getProperty("password", "")));
         }
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         print(splash);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
+import in.fenbenix.activities.DashboardActivity;
+import in.fenbenix.activities.LoginActivity;
 import in.fenbenix.service.LocationUpdatesService;
 import backend.DriverBackend;
 
@@ -83,6 +87,16 @@ public final class TestSupport {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
         idle();
+    }
+
+    /** Logs the driver in on the login screen with "remember me" ticked, and returns the screen the app opens then. */
+    public static DashboardActivity logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtMobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edtPass)).setText(password);
+        ((CheckBox) login.findViewById(R.id.chkRememberMe)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        return nextScreen(login, DashboardActivity.class);
     }
 
     /** Waits for the activity to start another screen, then creates that screen as the host would. */
