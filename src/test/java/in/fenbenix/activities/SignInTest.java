@@ -1,0 +1,273 @@
+package in.fenbenix.activities;
+
+import static in.fenbenix.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.callbacks.*;
+import app.journey.model.JourneyDetails;
+import app.net.response.ResponseListener;
+import backend.DriverBackend;
+import in.fenbenix.R;
+import in.fenbenix.service.LocationUpdatesService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private DriverBackend server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("auto_riders_preference", Context.MODE_PRIVATE);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void told(Activity a, String text) {
+        idleUntil(() -> shows(a.getWindow().getDecorView(), text));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getId() == com.google.android.material.R.id.snackbar_text && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static Intent next(Activity a) {
+        Intent[] n = new Intent[1];
+        idleUntil(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return n[0];
+    }
+
+    private static void assertDuty(Intent i, String status, String ref) {
+        assertEquals(DashboardActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(status, i.getStringExtra("Status"));
+        assertEquals(ref, ((JourneyDetails) i.getSerializableExtra("oStartJourneyDetails")).bkRefNo);
+    }
+
+    private static LoginActivity login(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edtMobile, mobile);
+        type(login, R.id.edtPass, password);
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
+    private static Intent launch() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        giveLocation(28.6139, 77.2090);
+        return next(splash);
+    }
+
+    @Test
+    public void launchLoggedOutClearsPrefsStopsServiceAndOpensLogin() {
+        prefs().edit().putBoolean("is_logged_in", false).putString("userMetaData", "{\"Mobile\":\"9876500001\"}").commit();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(running));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        giveLocation(28.6139, 77.2090);
+        assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertTrue(prefs().getAll().isEmpty());
+        assertEquals(LocationUpdatesService.class.getName(), shadowOf(splash).getNextStoppedService().getComponent().getClassName());
+        assertTrue(server.calls().isEmpty());
+    }
+
+    @Test
+    public void launchLoggedInWithOpenDutyOpensItsTabs() {
+        prefs().edit().putBoolean("is_logged_in", true).putString("userMetaData", "{\"IsSuccess\":true,\"Mobile\":\"9876500002\",\"DriverID\":102}").commit();
+        assertDuty(launch(), "GSO", "BK1002");
+        assertEquals(Arrays.asList("GetBkRefNo", "GetStatus", "OpeningDetails"), server.calls());
+    }
+
+    @Test
+    public void logInRemembersDriverAndOpensOpenDuty() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edtMobile, "9876500001");
+        type(login, R.id.edtPass, "pass1");
+        login.rememberMeCheckBox.setChecked(true);
+        click(login, R.id.btnLogin);
+        assertDuty(next(login), "OPENING", "BK1001");
+        assertTrue(prefs().getBoolean("is_logged_in", false));
+        assertTrue(prefs().getString("userMetaData", "").contains("9876500001"));
+        assertTrue(server.loggedIn("9876500001"));
+        assertEquals(Arrays.asList("DriverLogin", "GetBkRefNo", "GetStatus", "OpeningDetails"), server.calls());
+    }
+
+    @Test
+    public void logInRulesEmptyFieldsAndWrongPassword() {
+        LoginActivity login = login("9876500001", " ");
+        told(login, "All fields are necessary");
+        type(login, R.id.edtMobile, "");
+        type(login, R.id.edtPass, "pass1");
+        click(login, R.id.btnLogin);
+        type(login, R.id.edtMobile, "9876500001");
+        type(login, R.id.edtPass, "wrong");
+        click(login, R.id.btnLogin);
+        told(login, "Wrong password for mobile 9876500001");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(Collections.singletonList("DriverLogin"), server.calls());
+        assertFalse(server.loggedIn("9876500001"));
+        assertFalse(prefs().contains("is_logged_in"));
+    }
+
+    @Test
+    public void forgottenPasswordThenLogInWithNewOne() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tvForgotPassword);
+        ForgetPasswordActivity forget = nextScreen(login, ForgetPasswordActivity.class);
+        click(forget, R.id.btnSendOtp);
+        told(forget, "Enter your mobile number");
+        assertTrue(server.calls().isEmpty());
+        type(forget, R.id.edtMobile, "9876500003");
+        click(forget, R.id.btnSendOtp);
+        assertFalse(forget.sendOtpButton.isEnabled());
+        OtpActivity otp = nextScreen(forget, OtpActivity.class);
+        assertTrue(forget.sendOtpButton.isEnabled());
+        String code = server.otp("9876500003");
+        assertEquals(code, otp.getIntent().getStringExtra("OTP"));
+        type(otp, R.id.edtOtp, code.equals("0000") ? "1111" : "0000");
+        click(otp, R.id.btnVerifyOtp);
+        told(otp, "Invalid OTP");
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        type(otp, R.id.edtOtp, code);
+        click(otp, R.id.btnVerifyOtp);
+        UpdatePasswordActivity update = nextScreen(otp, UpdatePasswordActivity.class);
+        assertEquals("9876500003", update.mobile);
+        type(update, R.id.edtPass, "new3");
+        type(update, R.id.edtPass1, "new3");
+        click(update, R.id.btnSubmit);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("new3", server.password("9876500003"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        LoginActivity again = nextScreen(update, LoginActivity.class);
+        type(again, R.id.edtMobile, "9876500003");
+        type(again, R.id.edtPass, "new3");
+        click(again, R.id.btnLogin);
+        assertDuty(next(again), "GSC", "BK1003");
+    }
+
+    @Test
+    public void updatePasswordRules() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePasswordActivity.class).putExtra("MOBILE", "9870000000");
+        UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class, intent).setup().get();
+        type(update, R.id.edtPass, "abc");
+        click(update, R.id.btnSubmit);
+        told(update, "All fields are necessary");
+        type(update, R.id.edtPass1, "abd");
+        click(update, R.id.btnSubmit);
+        told(update, "Entered password does't match");
+        assertTrue(server.calls().isEmpty());
+        type(update, R.id.edtPass1, "abc");
+        click(update, R.id.btnSubmit);
+        assertFalse(update.submitButton.isEnabled());
+        told(update, "Unknown mobile 9870000000");
+        assertTrue(update.submitButton.isEnabled());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void callbacksTellEmptyAndFailedReplies() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ResponseListener[] loginSide = {new LoginCallback(login), new LoginBookingCallback(login), new LoginStatusCallback(login, "BK1"), new LoginJourneyCallback(login, "GSO")};
+        for (ResponseListener l : loginSide) {
+            l.onSuccess("");
+            told(login, l instanceof LoginJourneyCallback ? "Error Occurred." : "Empty User Response Data.");
+            l.onError("down " + l.getClass().getSimpleName());
+            told(login, "down " + l.getClass().getSimpleName());
+            l.onSuccess("{\"IsSuccess\":false,\"Msg\":\"no " + l.getClass().getSimpleName() + "\"}");
+            told(login, "no " + l.getClass().getSimpleName());
+        }
+        Intent afterBooking = shadowOf(login).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), afterBooking.getComponent().getClassName());
+        assertNull(afterBooking.getExtras());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ResponseListener[] splashSide = {new SplashLocationCallback(splash, null), new SplashStatusLocationCallback(splash, "BK1", null), new SplashStatusCallback(splash, "GSO")};
+        for (ResponseListener l : splashSide) {
+            l.onSuccess("");
+            told(splash, l instanceof SplashStatusCallback ? "Error Occurred." : "Empty User Response Data.");
+            l.onError("down " + l.getClass().getSimpleName());
+            told(splash, "down " + l.getClass().getSimpleName());
+        }
+
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        forget.sendOtpButton.setEnabled(false);
+        new ForgetPasswordCallback(forget, "1").onError("offline");
+        told(forget, "offline");
+        assertTrue(forget.sendOtpButton.isEnabled());
+        new ForgetPasswordCallback(forget, "1").onSuccess("{\"IsSuccess\":false,\"Msg\":\"Unknown mobile 1\"}");
+        told(forget, "Unknown mobile 1");
+        assertNull(shadowOf(forget).getNextStartedActivity());
+    }
+
+    @Test
+    public void logOutAsksThenStopsServiceClearsPrefsAndOpensLogin() {
+        LocationUpdatesService service = hostLocationService();
+        DashboardActivity dash = logIn("9876500005", "pass5");
+        idleUntil(() -> dash.locationService != null);
+        dash.onItemClick(null, 4);
+        dash.navigationDrawerFragment.pendingAction.run();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnCancel).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(dash).getNextStartedActivity());
+        dash.navigationDrawerFragment.pendingAction.run();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Intent i = next(dash);
+        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(prefs().getAll().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(server.loggedIn("9876500005"));
+        assertEquals(1, Collections.frequency(server.calls(), "Logout"));
+        assertTrue(dash.isFinishing());
+    }
+}
