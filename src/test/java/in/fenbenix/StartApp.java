@@ -43,7 +43,9 @@ public class StartApp {
         String mobile = System.getProperty("mobile");
         if (mobile != null) {
             System.out.println("SCREEN LoginActivity: " + mobile + " logs in");
-            print(logIn(mobile, System.getProperty("password", "")));
+            DashboardActivity dashboard = logIn(mobile, System.getProperty("password", ""));
+            idleUntil(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.root_view) != null);
+            print(dashboard);
         }
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         print(splash);
@@ -52,7 +54,7 @@ public class StartApp {
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         Activity screen = Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
         if (screen instanceof DashboardActivity) {
-            idleUntil(() -> !((DashboardActivity) screen).getSupportFragmentManager().getFragments().isEmpty());
+            idleUntil(() -> ((DashboardActivity) screen).getSupportFragmentManager().findFragmentById(R.id.root_view) != null);
         }
         print(screen);
     }
