@@ -28,7 +28,6 @@ public class ImageCropScreen extends AppCompatActivity {
     public static final String TAG = ImageCropScreen.class.getSimpleName();
 
     public Context context;
-    public int requestCode;
     public String sourcePath, destinationPath;
     public Bitmap sourceBitmap;
     public ImageView cropImageView;
@@ -48,7 +47,6 @@ public class ImageCropScreen extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            requestCode = bundle.getInt("RequestCode");
             sourcePath = bundle.getString("SourcePath");
             destinationPath = bundle.getString("DestinationPath");
         }
@@ -71,7 +69,8 @@ public class ImageCropScreen extends AppCompatActivity {
         cropLeft = (sourceBitmap.getWidth() - cropSize) / 2f;
         cropTop = (sourceBitmap.getHeight() - cropSize) / 2f;
 
-        cropImageView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> placeFrame());
+        // A size set within a layout pass is lost: the frame is placed once that pass is over.
+        cropImageView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> cropImageView.post(this::placeFrame));
 
         cropFrame.setOnTouchListener((v, event) -> {
             switch (event.getActionMasked()) {

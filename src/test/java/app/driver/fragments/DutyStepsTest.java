@@ -12,6 +12,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,8 +86,15 @@ public class DutyStepsTest {
         return (T) found[0];
     }
 
+    /** A JPEG whose left quarter is red and the rest blue. */
     static File jpeg(File f, int w, int h) throws IOException {
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, w / 4, h);
+        g.setColor(Color.BLUE);
+        g.fillRect(w / 4, 0, w, h);
+        ImageIO.write(image, "jpg", f);
         return f;
     }
 
@@ -132,9 +143,17 @@ public class DutyStepsTest {
         return picked;
     }
 
-    /** Answers the crop request through the real crop screen, cropped or backed out of. */
-    ImageCropScreen crop(IntentForResult request, boolean keep) {
+    /** Answers the crop request through the real crop screen, as laid out by the host: dragged by dx, then cropped, or backed out of. */
+    ImageCropScreen crop(IntentForResult request, boolean keep, float dx) {
         ImageCropScreen screen = Robolectric.buildActivity(ImageCropScreen.class, request.intent).setup().get();
+        TestSupport.idle();
+        int[] at = new int[2];
+        screen.cropFrame.getLocationInWindow(at);
+        float x = at[0] + screen.cropFrame.getWidth() / 2f, y = at[1] + screen.cropFrame.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
         if (keep) screen.cropButton.performClick();
         else screen.onBackPressed();
         shadowOf(dash).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -183,18 +202,24 @@ public class DutyStepsTest {
         assertEquals(3201, crop1.requestCode & 0xffff);
         assertEquals(3201, crop1.intent.getIntExtra("RequestCode", 0));
         assertFalse(shot.exists());
-        crop(crop1, true);
+        // The frame shows over the picture at its size; dragged right, it keeps the blue part, not the centred square's red edge.
+        ImageCropScreen screen = crop(crop1, true, 1000);
+        assertTrue(screen.cropFrame.getWidth() > 0);
+        assertEquals(Math.round(600 * screen.displayScale()), screen.cropFrame.getWidth());
+        assertEquals(screen.cropFrame.getWidth(), screen.cropFrame.getHeight());
         assertEquals(crop1.intent.getStringExtra("DestinationPath"), f.selectedFile1.getPath());
         BufferedImage cropped = ImageIO.read(f.selectedFile1);
         assertEquals(600, cropped.getWidth());
         assertEquals(600, cropped.getHeight());
+        Color edge = new Color(cropped.getRGB(20, 300));
+        assertTrue(edge.toString(), edge.getBlue() > 200 && edge.getRed() < 60);
 
         IntentForResult gallery = pick(f.uploadButton2, 1);
         assertEquals(2202, gallery.requestCode & 0xffff);
         File picked = answer(gallery, jpeg(new File(dash.getCacheDir(), "picked.jpg"), 300, 500));
         IntentForResult crop2 = started();
         assertEquals(3202, crop2.requestCode & 0xffff);
-        crop(crop2, true);
+        crop(crop2, true, 0);
         assertTrue(picked.exists());
         assertNotNull(f.selectedFile2);
         assertNull(f.selectedFile3);
@@ -242,7 +267,7 @@ public class DutyStepsTest {
         assertNull(startedNow());
 
         answer(pick(f.uploadButton4, 1), jpeg(new File(dash.getCacheDir(), "small.jpg"), 400, 300));
-        crop(started(), false);
+        crop(started(), false, 0);
         assertEquals("Something went wrong! Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(f.selectedFile4);
 
