@@ -82,18 +82,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vh.onAccept(position, view);
         });
 
-        // Every detail layout is hidden on each bind, whatever the item holds.
-        vh.nameLayout.setVisibility(View.GONE);
-        vh.corporateNameLayout.setVisibility(View.GONE);
-        vh.dutyPackageLayout.setVisibility(View.GONE);
-        vh.contactLayout.setVisibility(View.GONE);
-        vh.reportingLayout.setVisibility(View.GONE);
-        vh.reportingAddressLayout.setVisibility(View.GONE);
-        vh.destinationAddressLayout.setVisibility(View.GONE);
-        vh.instructionsLayout.setVisibility(View.GONE);
-        vh.bookingRefLayout.setVisibility(View.GONE);
-        vh.bookedCategoryLayout.setVisibility(View.GONE);
-
     }
 
     @Override
