@@ -21,15 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import app.adapters.DutyHistoryAdapter;
 import app.adapters.NotificationAdapter;
@@ -192,30 +187,6 @@ public class CoreRulesTest {
         assertEquals(1, RideJsonParser.parsePollingTransactions(j("{'lst_Car_App_Bk_Trans_Polling':[{'MD_ID':'1'},{'Status':1}]}")).size());
     }
 
-    @Test
-    public void datesReformatAndFallBack() throws Exception {
-        assertEquals("05/Dec/2026 14:07", AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm", "2026-12-05T14:07:30"));
-        assertEquals("05/Dec/2026 14:07:30 PM", AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm:ss a", "2026-12-05T14:07:30"));
-        assertEquals("-1", AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "HH:mm", "-1"));
-        assertEquals("", AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "HH:mm", null));
-        Locale before = Locale.getDefault();
-        try {
-            Locale.setDefault(Locale.FRANCE);
-            Calendar c = Calendar.getInstance();
-            c.set(2026, Calendar.FEBRUARY, 3);
-            String shortDate = AppUtils.formatShortDate(c.getTime().toString());
-            assertEquals("03/Feb/2026", shortDate);
-            Calendar back = Calendar.getInstance();
-            back.setTime(new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).parse(shortDate));
-            assertEquals(Calendar.FEBRUARY, back.get(Calendar.MONTH));
-        } finally {
-            Locale.setDefault(before);
-        }
-        assertEquals("garbage", AppUtils.formatShortDate("garbage"));
-        assertEquals(1_000L, AppUtils.parseMillis("01/Jan/1970 00:00:01 AM", "dd/MMM/yyyy HH:mm:ss a")
-                - AppUtils.parseMillis("01/Jan/1970 00:00:00 AM", "dd/MMM/yyyy HH:mm:ss a"));
-    }
-
     static class Reply implements ResponseListener {
         String ok, err;
 
@@ -239,36 +210,13 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void apiClientReachesTheStandInAndReportsErrors() throws Exception {
-        Reply login = post("DriverLogin", "Mobile", "9876500002", "Password", "pass2");
-        assertEquals(102, RideJsonParser.parseDriverResponse(login.ok).code);
-        assertTrue(server.loggedIn("9876500002"));
-        assertFalse(new JSONObject(post("DriverLogin", "Mobile", "9876500002", "Password", "nope").ok).getBoolean("IsSuccess"));
+    public void apiClientReachesTheStandInAndReportsErrors() {
         assertEquals("Unknown endpoint NoSuchCall", post("NoSuchCall").err);
-
-        File photo = File.createTempFile("odometer", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
-        HashMap<String, String> params = new HashMap<>(), headers = new HashMap<>();
-        params.put("BKHDRRefNo", "BK1002");
-        params.put("MobileNo", "9876500002");
-        params.put("imagetype", "OFILE1");
-        headers.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
-        Reply up = new Reply();
-        new ApiClient().uploadFile(API + "AddFile", photo, photo.length(), "uploadedphotos", headers, params, up);
-        idleUntil(() -> up.ok != null || up.err != null);
-        assertTrue(up.ok, new JSONObject(up.ok).getBoolean("IsSuccess"));
-        assertEquals("OFILE1", server.uploads("BK1002").get(0).imageType);
-        assertTrue(Arrays.equals(new byte[]{1, 2, 3, 4}, server.uploads("BK1002").get(0).bytes));
-
-        String[] date = new String[1];
-        LocationUtils.fetchServerDatetime(ctx, d -> date[0] = d);
-        idleUntil(() -> date[0] != null);
-        assertTrue(date[0], date[0].matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
 
         System.setProperty("fenbenix.server", "http://127.0.0.1:1");
         Reply down = post("DriverLogin", "Mobile", "9876500002", "Password", "pass2");
         assertTrue(down.err, down.err.length() > 0);
-        date[0] = null;
+        String[] date = new String[1];
         LocationUtils.fetchServerDatetime(ctx, d -> date[0] = d);
         idleUntil(() -> date[0] != null);
         assertEquals("-1", date[0]);

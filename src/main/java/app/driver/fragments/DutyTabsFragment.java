@@ -53,7 +53,6 @@ public class DutyTabsFragment extends Fragment {
         adapter.fragmentList.add(openingFragment);
         adapter.titleList.add("Opening");
         ReportFragment reportFragment = new ReportFragment();
-        reportFragment.setArguments(journeyArguments());
         adapter.fragmentList.add(reportFragment);
         adapter.titleList.add("Report");
         ReleaseFragment releaseFragment = new ReleaseFragment();
@@ -74,7 +73,7 @@ public class DutyTabsFragment extends Fragment {
     }
 
     /**
-     * Each step reads the journey details under "oStartJourneyDetails".
+     * The opening and release steps read the journey details under "oStartJourneyDetails".
      */
     public Bundle journeyArguments() {
         Bundle bundle = new Bundle();

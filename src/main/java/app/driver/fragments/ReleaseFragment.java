@@ -49,7 +49,6 @@ public class ReleaseFragment extends Fragment {
 
     public Context context;
     public JourneyDetails journeyDetails;
-    public RiderPreferences appSession;
     public CodeLabel userInfo;
     public Calendar calendar = Calendar.getInstance();
 
@@ -193,6 +192,5 @@ public class ReleaseFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        appSession = new RiderPreferences(context);
     }
 }

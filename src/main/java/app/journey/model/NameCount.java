@@ -7,9 +7,6 @@ public class NameCount {
     public String name;
     public Integer count;
 
-    public NameCount() {
-    }
-
     public NameCount(String name, Integer count) {
         this.name = name;
         this.count = count;

@@ -269,5 +269,10 @@ public class SignInTest {
         assertFalse(server.loggedIn("9876500005"));
         assertEquals(1, Collections.frequency(server.calls(), "Logout"));
         assertTrue(dash.isFinishing());
+        int polled = server.polledLocations().size();
+        giveLocation(1.0, 2.0);
+        idle();
+        assertNull(service.lastLocation);
+        assertEquals(polled, server.polledLocations().size());
     }
 }

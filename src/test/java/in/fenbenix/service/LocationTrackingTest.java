@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,20 +139,6 @@ public class LocationTrackingTest {
         assertEquals("0.0", e.get("Lattitide"));
         assertEquals("0.0", e.get("Longitude"));
         assertEquals("false", e.get("Status"));
-    }
-
-    @Test
-    public void logoutStopsTracking() {
-        openDashboard();
-        dash.onItemClick(null, 4);
-        dash.navigationDrawerFragment.pendingAction.run();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btnOk).performClick();
-        nextScreen(dash, LoginActivity.class);
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        giveLocation(1.0, 2.0);
-        assertNull(service.lastLocation);
-        assertFalse(server.loggedIn(MOBILE));
     }
 
     @Test
