@@ -263,7 +263,7 @@ public class DashboardTest {
         Intent intent = new Intent(login(D4), DashboardActivity.class).putExtra("fragment", "notificationFragment");
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         NotificationFragment n = shown(d, NotificationFragment.class);
-        idleUntil(() -> n.recyclerView.getAdapter().getItemCount() == 2 && n.recyclerView.getChildCount() > 0);
+        idleUntil(() -> n.recyclerView.getAdapter() != null && n.recyclerView.getAdapter().getItemCount() == 2 && n.recyclerView.getChildCount() > 0);
         assertTrue(shows(n.recyclerView.getChildAt(0), "BK2002") && shows(n.recyclerView.getChildAt(0), "Tom Fernandes"));
 
         n.recyclerView.getChildAt(0).findViewById(R.id.btnAccept).performClick();
