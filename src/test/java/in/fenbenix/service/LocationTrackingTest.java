@@ -103,13 +103,12 @@ public class LocationTrackingTest {
         openDashboard();
         System.setProperty("fenbenix.server", "http://127.0.0.1:1");
         ApiClient.requestQueue = null;
+        service.lastLocationTime = "16/Dec/2026 10:00:00 AM";
         giveLocation(12.5, 77.5);
-        String firstTime = service.lastLocationTime;
         idleUntil(() -> !backlog().isEmpty() && !service.prefs.isUpdating());
         List<app.journey.model.JourneyInfo> kept = RideJsonParser.parsePollingTransactions(backlog());
         assertEquals(1, kept.size());
-        SimpleDateFormat f = new SimpleDateFormat(PATTERN, Locale.ENGLISH);
-        assertEquals(f.format(f.parse(firstTime).getTime() + 5 * 60 * 1000), kept.get(0).fifthText);
+        assertEquals("16/Dec/2026 10:05:00 AM", kept.get(0).fifthText);
 
         System.setProperty("fenbenix.server", server.url());
         giveLocation(13.5, 78.5);
