@@ -99,7 +99,7 @@ public class LocationTrackingTest {
     }
 
     @Test
-    public void failedSendKeepsBacklogAndNextResendsBoth() throws Exception {
+    public void failedSendKeepsBacklogAndNextResendsBoth() {
         openDashboard();
         System.setProperty("fenbenix.server", "http://127.0.0.1:1");
         ApiClient.requestQueue = null;
