@@ -29,11 +29,10 @@ public class ForgetPasswordCallback implements ResponseListener {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getBoolean("IsSuccess")) {
-                    String otp = jsonObject.getString("OTP");
+                    // The OTP goes to the driver's phone; the server checks it with the new password.
                     Intent intent = new Intent(forgetPasswordActivity.context, OtpActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("MOBILE",mobile);
-                    bundle.putString("OTP",otp);
                     intent.putExtras(bundle);
                     forgetPasswordActivity.startActivity(intent);
                     forgetPasswordActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -42,6 +41,7 @@ public class ForgetPasswordCallback implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                forgetPasswordActivity.showSnackbar("Error Occurred.","");
             }
         } else {
             forgetPasswordActivity.showSnackbar("Empty User Response Data.","");

@@ -28,7 +28,7 @@ public class LoginBookingCallback implements ResponseListener {
                     String bookingRefNo = jsonObject.getString("Bkrefno");
                     if (bookingRefNo == null || bookingRefNo.isEmpty() || bookingRefNo.equalsIgnoreCase("null")) {
                         Intent intent = new Intent(loginActivity.context, DashboardActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         loginActivity.startActivity(intent);
                         loginActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         loginActivity.finish();
@@ -38,13 +38,14 @@ public class LoginBookingCallback implements ResponseListener {
                 } else {
                     LoginActivity.showMessage(loginActivity, jsonObject.getString("Msg"), "");
                     Intent intent = new Intent(loginActivity.context, DashboardActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     loginActivity.startActivity(intent);
                     loginActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     loginActivity.finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                LoginActivity.showMessage(loginActivity, "Error Occurred.", "");
             }
         } else {
             LoginActivity.showMessage(loginActivity, "Empty User Response Data.", "");

@@ -44,7 +44,7 @@ public class LoginCallback implements ResponseListener {
         } catch (IOException e) {
             Log.e("Logger", "File write failed: " + e.toString());
         }
-        AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\t" + "LOGIN RES : " + response);
+        AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\t" + "LOGIN RES : received");
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -63,9 +63,10 @@ public class LoginCallback implements ResponseListener {
                 } else {
                     LoginActivity.showMessage(loginActivity, jsonObject.getString("Msg"), "");
                 }
-                AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\t" + "LOGIN PREF LOGIN_RES : " + RiderPreferences.getUserMetaData());
+                AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\t" + "LOGIN PREF LOGIN_RES : " + (RiderPreferences.getUserMetaData().isEmpty() ? "none" : "stored"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                LoginActivity.showMessage(loginActivity, "Error Occurred.", "");
             }
         } else {
             LoginActivity.showMessage(loginActivity, "Empty User Response Data.", "");

@@ -37,7 +37,7 @@ public class LoginJourneyCallback implements ResponseListener {
                     bundle.putSerializable("oStartJourneyDetails", journeyDetails);
                     bundle.putString("Status", status);
                     intent.putExtras(bundle);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     loginActivity.startActivity(intent);
                     loginActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     loginActivity.finish();
@@ -46,6 +46,7 @@ public class LoginJourneyCallback implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                LoginActivity.showMessage(loginActivity, "Error Occurred.", "");
             }
         } else {
             LoginActivity.showMessage(loginActivity, "Error Occurred.", "");

@@ -28,9 +28,9 @@ public class LoginStatusCallback implements ResponseListener {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getBoolean("IsSuccess")) {
                     String bookingRefStatus = jsonObject.getString("Status");
-                    if (bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null")) {
+                    if (bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null") || !bookingRefStatus.matches("(?i)OPENING|GSO|GSC")) {
                         Intent intent = new Intent(loginActivity.context, DashboardActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         loginActivity.startActivity(intent);
                         loginActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         loginActivity.finish();
@@ -51,6 +51,7 @@ public class LoginStatusCallback implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                LoginActivity.showMessage(loginActivity, "Error Occurred.", "");
             }
         } else {
             LoginActivity.showMessage(loginActivity, "Empty User Response Data.", "");

@@ -29,7 +29,7 @@ public class PasswordUpdateCallback implements ResponseListener {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // getBoolean throws if "IsSuccess" is absent or not a boolean. That JSONException,
-                // or one from "Msg", is only printed, and the user sees no dialog or snackbar.
+                // or one from "Msg", ends in an error snackbar.
                 boolean isSuccess = jsonObject.getBoolean("IsSuccess");
                 if (isSuccess) {
                     UpdatePasswordActivity.showDialog(activity, "Success", "Password updated successfully. press Okay to login again ", true);
@@ -39,6 +39,7 @@ public class PasswordUpdateCallback implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.showSnackbar("Error Occurred.", "");
             }
         } else {
             activity.showSnackbar("Empty User Response Data.", "");

@@ -32,7 +32,7 @@ public class SplashLocationCallback implements ResponseListener {
                     String bookingRefNo = jsonObject.getString("Bkrefno");
                     if(bookingRefNo == null || bookingRefNo.isEmpty() || bookingRefNo.equalsIgnoreCase("null")){
                         Intent intent = new Intent(splashActivity.context, DashboardActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         splashActivity.startActivity(intent);
                         splashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         splashActivity.finish();
@@ -42,13 +42,14 @@ public class SplashLocationCallback implements ResponseListener {
                 } else {
                     SplashScreenActivity.showSnackbar(splashActivity,jsonObject.getString("Msg"),"");
                     Intent intent = new Intent(splashActivity.context, DashboardActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                     splashActivity.startActivity(intent);
                     splashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     splashActivity.finish();
                     }
                 } catch(JSONException e){
                     e.printStackTrace();
+                    SplashScreenActivity.showSnackbar(splashActivity,"Error Occurred.","");
                 }
             }else {
                 SplashScreenActivity.showSnackbar(splashActivity,"Empty User Response Data.","");

@@ -44,8 +44,7 @@ public class SplashLocationCallback2 extends LocationCallback {
         } else {
             //noinspection ConstantConditions
             for (Location location : locationResult.getLocations()) {
-                // Null entries are skipped, and every non-null entry runs the whole branch below,
-                // not just the first one.
+                // Null entries are skipped, and only the first non-null entry runs the branch below.
                 if (location != null) {
 
                     // Both fields are checked because either may be unset, so the call is skipped
@@ -108,6 +107,7 @@ public class SplashLocationCallback2 extends LocationCallback {
                         // created this Handler.
                         new Handler().postDelayed(activity::navigateToLogin, 1000);
                     }
+                    break;
                 }
             }
         }

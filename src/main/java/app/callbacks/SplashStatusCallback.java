@@ -32,7 +32,7 @@ public class SplashStatusCallback implements ResponseListener {
                     splashActivity.savedInstanceState.putSerializable("oStartJourneyDetails", journeyDetails);
                     splashActivity.savedInstanceState.putString("Status", status);
                     splashActivity.pendingIntent.putExtras(splashActivity.savedInstanceState);
-                    splashActivity.pendingIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP|android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    splashActivity.pendingIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP|android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK|android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
                     splashActivity.startActivity(splashActivity.pendingIntent);
                     splashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     splashActivity.finish();
@@ -42,6 +42,7 @@ public class SplashStatusCallback implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SplashScreenActivity.showSnackbar(splashActivity,"Error Occurred.","");
             }
         }else{
             SplashScreenActivity.showSnackbar(splashActivity,"Error Occurred.","");

@@ -31,9 +31,9 @@ public class SplashStatusLocationCallback implements ResponseListener {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getBoolean("IsSuccess")) {
                     String bookingRefStatus = jsonObject.getString("Status");
-                    if(bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null")){
+                    if(bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null") || !bookingRefStatus.matches("(?i)OPENING|GSO|GSC")){
                         Intent intent = new Intent(splashActivity.context, DashboardActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         splashActivity.startActivity(intent);
                         splashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         splashActivity.finish();
@@ -54,6 +54,7 @@ public class SplashStatusLocationCallback implements ResponseListener {
                 }
                 } catch(JSONException e){
                     e.printStackTrace();
+                    SplashScreenActivity.showSnackbar(splashActivity,"Error Occurred.","");
                 }
             }else {
             SplashScreenActivity.showSnackbar(splashActivity,"Empty User Response Data.","");

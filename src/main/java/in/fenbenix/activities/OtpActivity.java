@@ -22,7 +22,6 @@ public class OtpActivity extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
         String mobile = bundle != null ? bundle.getString("MOBILE", "") : "";
-        String otp = bundle != null ? bundle.getString("OTP", "") : "";
 
         ImageView backButton = findViewById(R.id.img_back_btn);
         AppCompatEditText otpEditText = findViewById(R.id.edtOtp);
@@ -32,13 +31,14 @@ public class OtpActivity extends AppCompatActivity {
 
         verifyButton.setOnClickListener(v -> {
             String enteredOtp = otpEditText.getText().toString().trim();
-            if (enteredOtp.isEmpty() || !enteredOtp.equals(otp)) {
+            if (enteredOtp.isEmpty()) {
                 showSnackbar("Invalid OTP", "");
                 return;
             }
             Intent intent = new Intent(this, UpdatePasswordActivity.class);
             Bundle extras = new Bundle();
             extras.putString("MOBILE", mobile);
+            extras.putString("OTP", enteredOtp);
             intent.putExtras(extras);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

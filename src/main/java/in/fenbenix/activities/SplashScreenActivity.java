@@ -95,18 +95,22 @@ public class SplashScreenActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
         locationErrorLayout = findViewById(R.id.ll_location_error);
         AppCompatButton btnLocationRetry = findViewById(R.id.btn_retry_location);
+        // Retry runs the permission and location settings checks again from the start.
+        btnLocationRetry.setOnClickListener(v -> recreate());
 
         progressBar.setVisibility(View.VISIBLE);
         locationErrorLayout.setVisibility(View.GONE);
+        // From R on, background location is only granted when asked for alone (the dashboard does) and shared storage not at all.
+        boolean legacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                (!legacy || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
             checkLocationSettings();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                ActivityCompat.requestPermissions(this, legacy ? new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
             }
         }
     }
@@ -162,7 +166,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     public void navigateToLogin() {
         Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mainIntent);
         //below method is used for to over riding  activity transition
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -182,6 +186,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
             if (resultCode == RESULT_CANCELED) {
                 Log.e(TAG, "onActivityResult: 101 CANCELLED :  ");
+                progressBar.setVisibility(View.GONE);
+                locationErrorLayout.setVisibility(View.VISIBLE);
 
             }
 
@@ -198,6 +204,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 checkLocationSettings();
             } else {
                 Toast.makeText(SplashScreenActivity.this, "This app requires location permission to be granted", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                locationErrorLayout.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -32,6 +32,7 @@ import java.util.HashMap;
 public class UpdatePasswordActivity extends AppCompatActivity {
 
     public String mobile = "";
+    public String otp = "";
     public ImageView backButton;
     public Context context;
     public AppCompatEditText passwordEditText;
@@ -50,6 +51,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
             if (bundle.containsKey("MOBILE")) {
                 mobile = bundle.getString("MOBILE");
             }
+            otp = bundle.getString("OTP", "");
         }
 
 
@@ -91,6 +93,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                 HashMap<String,String> mRequestBody = new HashMap<>();
                 mRequestBody.put("Mobile",mobile1);
                 mRequestBody.put("Password",password1);
+                mRequestBody.put("OTP",otp);
 
                 ApiClient.postForm(context, "https://api.example/DriverAppAPI/API/DriverApp/DriverSignup",1, mRequestBody,mRequestHeaders,new PasswordUpdateCallback(this));
 
@@ -148,7 +151,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
             btn_ok.setOnClickListener(v1 -> {
                 Intent mainIntent = new Intent(context.context, LoginActivity.class);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(mainIntent);
                 context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 dialog.dismiss();

@@ -4,6 +4,7 @@ import static in.fenbenix.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,13 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
 import app.callbacks.*;
 import app.journey.model.JourneyDetails;
+import app.net.AppUtils;
 import app.net.response.ResponseListener;
 import backend.DriverBackend;
 import in.fenbenix.R;
@@ -120,6 +128,23 @@ public class SignInTest {
     }
 
     @Test
+    public void deniedLocationShowsTheErrorAndRetryAsksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
+        PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(View.GONE, splash.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, splash.locationErrorLayout.getVisibility());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        grantPermissions();
+        click(splash, R.id.btn_retry_location);
+        idle();
+        giveLocation(28.6139, 77.2090);
+        assertEquals(LoginActivity.class.getName(), next(controller.get()).getComponent().getClassName());
+    }
+
+    @Test
     public void launchLoggedInWithOpenDutyOpensItsTabs() {
         prefs().edit().putBoolean("is_logged_in", true).putString("userMetaData", "{\"IsSuccess\":true,\"Mobile\":\"9876500002\",\"DriverID\":102}").commit();
         assertDuty(launch(), "GSO", "BK1002");
@@ -127,7 +152,7 @@ public class SignInTest {
     }
 
     @Test
-    public void logInRemembersDriverAndOpensOpenDuty() {
+    public void logInRemembersDriverAndOpensOpenDuty() throws IOException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edtMobile, "9876500001");
         type(login, R.id.edtPass, "pass1");
@@ -138,6 +163,10 @@ public class SignInTest {
         assertTrue(prefs().getString("userMetaData", "").contains("9876500001"));
         assertTrue(server.loggedIn("9876500001"));
         assertEquals(Arrays.asList("DriverLogin", "GetBkRefNo", "GetStatus", "OpeningDetails"), server.calls());
+        // The log on shared storage keeps no driver data.
+        String log = new String(Files.readAllBytes(new File(AppUtils.logFolder(), "F11C22M.log").toPath()));
+        assertTrue(log.contains("LOGIN RES"));
+        assertFalse(log.contains("9876500001"));
     }
 
     @Test
@@ -170,12 +199,21 @@ public class SignInTest {
         assertFalse(forget.sendOtpButton.isEnabled());
         OtpActivity otp = nextScreen(forget, OtpActivity.class);
         assertTrue(forget.sendOtpButton.isEnabled());
-        String code = server.otp("9876500003");
-        assertEquals(code, otp.getIntent().getStringExtra("OTP"));
-        type(otp, R.id.edtOtp, code.equals("0000") ? "1111" : "0000");
+        // The code reaches the phone only; the server checks it with the new password.
+        assertNull(otp.getIntent().getStringExtra("OTP"));
         click(otp, R.id.btnVerifyOtp);
         told(otp, "Invalid OTP");
         assertNull(shadowOf(otp).getNextStartedActivity());
+        String code = server.otp("9876500003");
+        type(otp, R.id.edtOtp, code.equals("0000") ? "1111" : "0000");
+        click(otp, R.id.btnVerifyOtp);
+        UpdatePasswordActivity wrong = nextScreen(otp, UpdatePasswordActivity.class);
+        type(wrong, R.id.edtPass, "new3");
+        type(wrong, R.id.edtPass1, "new3");
+        click(wrong, R.id.btnSubmit);
+        told(wrong, "Invalid OTP");
+        assertEquals("pass3", server.password("9876500003"));
+        Dialog failed = ShadowDialog.getLatestDialog();
         type(otp, R.id.edtOtp, code);
         click(otp, R.id.btnVerifyOtp);
         UpdatePasswordActivity update = nextScreen(otp, UpdatePasswordActivity.class);
@@ -183,7 +221,7 @@ public class SignInTest {
         type(update, R.id.edtPass, "new3");
         type(update, R.id.edtPass1, "new3");
         click(update, R.id.btnSubmit);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != failed && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("new3", server.password("9876500003"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         LoginActivity again = nextScreen(update, LoginActivity.class);
