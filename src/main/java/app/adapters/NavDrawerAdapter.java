@@ -47,9 +47,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         NameCount current = items.get(position);
         myHolder.title.setText(current.name);
 
-        // count is used as a drawable resource id, and a null count skips setting the icon.
+        // count is used as a drawable resource id, and a null count clears the icon.
         if (current.count != null) {
             myHolder.icon.setImageResource(current.count);
+        } else {
+            myHolder.icon.setImageDrawable(null);
         }
     }
 

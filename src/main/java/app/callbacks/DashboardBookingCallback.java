@@ -35,6 +35,7 @@ public class DashboardBookingCallback implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                DashboardActivity.showSnackbar(dashboardActivity, "Error Occurred.", "");
             }
         } else {
             DashboardActivity.showSnackbar(dashboardActivity, "Empty User Response Data.", "");

@@ -68,6 +68,7 @@ public class DashboardFragmentCallback implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                DashboardActivity.showSnackbar(dashboardActivity,"Error Occurred.","");
             }
         }else{
             DashboardActivity.showSnackbar(dashboardActivity,"Error Occurred.","");

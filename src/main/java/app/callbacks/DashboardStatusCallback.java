@@ -27,9 +27,9 @@ public class DashboardStatusCallback implements ResponseListener {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getBoolean("IsSuccess")) {
                     String bookingRefStatus = jsonObject.getString("Status");
-                    if(bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null")){
+                    if(bookingRefStatus == null || bookingRefStatus.isEmpty() || bookingRefStatus.equalsIgnoreCase("null") || !bookingRefStatus.matches("(?i)OPENING|GSO|GSC")){
                         Intent intent = new Intent(dashboardActivity.context, DashboardActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         dashboardActivity.startActivity(intent);
                         dashboardActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         dashboardActivity.finish();
@@ -50,6 +50,7 @@ public class DashboardStatusCallback implements ResponseListener {
                 }
                 } catch(JSONException e){
                     e.printStackTrace();
+                    DashboardActivity.showSnackbar(dashboardActivity,"Error Occurred.","");
                 }
             }else {
                 DashboardActivity.showSnackbar(dashboardActivity,"Empty User Response Data.","");

@@ -67,8 +67,10 @@ public class DutyHistoryFragment extends Fragment {
 
     /**
      * parent_layout must be present in this fragment's layout. The action label may be empty.
+     * Once the driver has left the screen, there is no view and nothing is shown.
      */
     public final void showMessage(String str, String str2) {
+        if (getView() == null) return;
         Snackbar action = Snackbar.make(getView().findViewById(R.id.parent_layout), str, Snackbar.LENGTH_SHORT).setAction(str2, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,11 +210,11 @@ public class DutyHistoryFragment extends Fragment {
                 if (!missing) {
                     // The millisecond gap is divided by one day and truncated. A 30-day gap gives
                     // 30 and is accepted, while a 31-day gap is refused. A to date before the from
-                    // date gives a negative value, which passes.
+                    // date gives a negative value, which is refused too.
                     diff = (int) ((tdate.getTime() - frmdate.getTime()) / (86400000L));
                 }
                 // If both dates parse as null, diff stays 0 and the date is written.
-                if (diff < 31) {
+                if (diff >= 0 && diff < 31) {
                     editText.setText(AppUtils.formatShortDate(calendar.getTime().toString()));
                 } else {
                     Snackbar.make(getView().findViewById(R.id.parent_layout), "Please enter valid Date.", Snackbar.LENGTH_LONG).show();

@@ -55,6 +55,7 @@ public class DutyHistoryResponseListener implements ResponseListener {
                 dutyHistoryFragment.showMessage(jSONObject.getString("Msg"), "");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                this.dutyHistory.showMessage("Error Occurred.", "");
             }
         }
     }

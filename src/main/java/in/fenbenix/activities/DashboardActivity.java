@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -179,23 +180,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         }
 
 
-        // The flag is kept in shared preferences, so it outlives this activity. Once it is true,
-        // later onCreate calls skip registration.
-        if (!RiderPreferences.preferences.getBoolean("isReceiver", false)) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("com.google.android.gms.location.sample.locationupdatesforegroundservice.broadcast"));
-            RiderPreferences.editor.putBoolean("isReceiver", true);
-            RiderPreferences.editor.commit();
-            Log.e(TAG, "onCreate: MyBroadcast : New Registered");
-        } else {
-            Log.e(TAG, "onCreate: MyBroadcast : Registered");
-        }
-
         try {
             // If the stored login response fails to parse, driverDetails stays null and mdId stays
             // 0. updateFcmToken then sends md_id "0", and the drawer actions fall back through
             // their own catch blocks.
             driverDetails = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
-            AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF LOGIN_RES : " + RiderPreferences.getUserMetaData());
+            AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF LOGIN_RES : stored");
             mdId = driverDetails.code;
             AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF MD_ID : " + mdId);
         } catch (Exception e) {
@@ -210,11 +200,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                     Log.e("newToken", newToken);
                     AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tFCM Token : " + newToken);
                     // The token is sent only when the stored one is empty or differs, compared
-                    // case-insensitively. It is stored before the server replies, so this check
-                    // does not retry a failed update on a later launch.
+                    // case-insensitively. It is stored once the server has taken it, so a failed
+                    // update is sent again on a later launch.
                     if (RiderPreferences.preferences.getString("fcm_token", "").equalsIgnoreCase("") || !newToken.equalsIgnoreCase(RiderPreferences.preferences.getString("fcm_token", ""))) {
-                        RiderPreferences.editor.putString("fcm_token", newToken);
-                        RiderPreferences.editor.commit();
                         updateFcmToken(newToken);
                     }
                 }
@@ -358,12 +346,24 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     @Override
     public void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        RiderPreferences.editor.putBoolean("isReceiver", false);
+        RiderPreferences.editor.commit();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // The flag says the receiver is registered: set here, cleared in onPause, where it is
+        // unregistered.
+        if (!RiderPreferences.preferences.getBoolean("isReceiver", false)) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("com.google.android.gms.location.sample.locationupdatesforegroundservice.broadcast"));
+            RiderPreferences.editor.putBoolean("isReceiver", true);
+            RiderPreferences.editor.commit();
+            Log.e(TAG, "onResume: MyBroadcast : New Registered");
+        } else {
+            Log.e(TAG, "onResume: MyBroadcast : Registered");
+        }
         LocationUtils.fetchServerDatetime(context, new ServerDateListener() {
             @Override
             public void onNewServerDate(String serverDate) {
@@ -524,10 +524,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                     Log.e(TAG, response.toString());
                     try {
                         JSONObject jsonObject1 = new JSONObject(response);
-                        // A false IsSuccess is logged nowhere. A missing key throws JSONException,
-                        // which is caught.
+                        // A false IsSuccess is logged nowhere and keeps no token. A missing key
+                        // throws JSONException, which is caught.
                         if (jsonObject1.getBoolean("IsSuccess")) {
                             Log.e(TAG, "onSuccess: token sent : " + jsonObject1.getString("Msg"));
+                            RiderPreferences.editor.putString("fcm_token", fcmToken);
+                            RiderPreferences.editor.commit();
                             AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tFCM UPDATE SUCCESS Token : " + fcmToken);
                         }
                     } catch (Exception e) {
@@ -696,6 +698,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
 
 
     public final void requestLocationPermissions() {
+        // From R on, background location is granted only when asked for alone, once foreground
+        // access is held.
+        String[] permissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                : AppUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         // The rationale is shown only when all three permissions report it. Otherwise the request
         // goes out directly.
         boolean shouldProvideRationale =
@@ -717,14 +725,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                         public void onClick(View view) {
                             // Request permission
                             ActivityCompat.requestPermissions(DashboardActivity.this,
-                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                                    permissions,
                                     34);
                         }
                     }).show();
         } else {
             Log.i(TAG, "Requesting permission");
             ActivityCompat.requestPermissions(DashboardActivity.this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                    permissions,
                     34);
         }
     }

@@ -6,11 +6,13 @@ import static in.fenbenix.TestSupport.idle;
 import static in.fenbenix.TestSupport.idleUntil;
 import static in.fenbenix.TestSupport.logIn;
 import static in.fenbenix.TestSupport.startServer;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,10 +43,12 @@ import java.util.function.BooleanSupplier;
 
 import app.driver.fragments.DutyDetailsFragment;
 import app.driver.fragments.DutyHistoryFragment;
+import app.driver.fragments.DutyHistoryResponseListener;
 import app.driver.fragments.DutyTabsFragment;
 import app.driver.fragments.NotificationFragment;
 import app.driver.fragments.OngoingDutyFragment;
 import app.driver.fragments.ProfileFragment;
+import app.driver.fragments.ProfileResponseListener;
 import app.driver.fragments.UpcomingFragment;
 import app.journey.model.JourneyDetails;
 import app.net.RiderPreferences;
@@ -165,6 +169,11 @@ public class DashboardTest {
         RiderPreferences.editor.putString("userMetaData", "{\"Mobile\":\"9999999999\",\"DriverID\":999}").commit();
         tap(d, 1);
         drawUntil(d, () -> shows(d.getWindow().getDecorView(), "Unknown mobile 9999999999"));
+
+        // A failed reply that comes once the driver has left the screen shows nothing.
+        ProfileFragment left = all(d, ProfileFragment.class).get(1);
+        d.getSupportFragmentManager().popBackStackImmediate();
+        new ProfileResponseListener(left).onError("offline");
     }
 
     @Test
@@ -256,6 +265,10 @@ public class DashboardTest {
         h.searchButton.performClick();
         idleUntil(() -> h.errorText.isShown());
         assertFalse(h.recyclerView.isShown());
+
+        // A failed reply that comes once the driver has left the screen shows nothing.
+        d.getSupportFragmentManager().popBackStackImmediate();
+        new DutyHistoryResponseListener(h).onError("offline");
     }
 
     @Test
@@ -286,9 +299,25 @@ public class DashboardTest {
         Robolectric.buildActivity(DashboardActivity.class).setup();
         waitAWhile();
         assertEquals(1, server.calls().stream().filter("UpdateDriverFCM"::equals).count());
-        RiderPreferences.editor.putString("fcm_token", "stale").commit();
+        // A refused update keeps the old token, so the next start sends the new one again.
+        RiderPreferences.editor.putString("fcm_token", "stale").putString("userMetaData", "{\"Mobile\":\"" + D5 + "\",\"DriverID\":999}").commit();
         Robolectric.buildActivity(DashboardActivity.class).setup();
         idleUntil(() -> server.calls().stream().filter("UpdateDriverFCM"::equals).count() == 2);
+        waitAWhile();
+        assertEquals("stale", RiderPreferences.preferences.getString("fcm_token", ""));
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        idleUntil(() -> server.calls().stream().filter("UpdateDriverFCM"::equals).count() == 3);
+    }
+
+    @Test
+    public void locationIsAskedForInTheForegroundFirstThenInTheBackgroundAlone() {
+        DashboardActivity d = login(D5);
+        shadowOf(d.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        d.requestLocationPermissions();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, shadowOf(d).getLastRequestedPermission().requestedPermissions);
+        shadowOf(d.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        d.requestLocationPermissions();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, shadowOf(d).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
