@@ -70,7 +70,7 @@ public class InstructionsBottomSheet extends BottomSheetDialogFragment {
             i.putExtras(b);
             // With CLEAR_TASK the new dashboard becomes the only activity in the task, carrying
             // the details and status as extras.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             dismiss();

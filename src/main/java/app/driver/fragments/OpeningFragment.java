@@ -62,7 +62,7 @@ import in.fenbenix.R;
 import in.fenbenix.activities.ImageCropScreen;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -84,8 +84,8 @@ public class OpeningFragment extends Fragment {
     public String currentPhotoPath;
 
     /**
-     * On every submit tap, selectedCount gains one for each non-null file. Uploads count as
-     * complete when uploadedCount equals it.
+     * Every submit tap sets both back to 0, then selectedCount gains one for each non-null file.
+     * Uploads count as complete when uploadedCount equals it.
      */
     public int selectedCount = 0, uploadedCount = 0;
 
@@ -211,6 +211,8 @@ public class OpeningFragment extends Fragment {
 
         submitButton.setOnClickListener(
                 v -> {
+                    selectedCount = 0;
+                    uploadedCount = 0;
                     if (selectedFile1 != null)
                         selectedCount++;
                     if (selectedFile2 != null)
@@ -344,6 +346,7 @@ public class OpeningFragment extends Fragment {
                                 InputStream is = getActivity().getContentResolver().openInputStream(mediaUri);
                                 if (is != null) {
                                     Bitmap pictureBitmap = BitmapFactory.decodeStream(is);
+                                    is.close();
                                     String imagePath = ImageUtils.createImagePath(context);
                                     ImageUtils.saveBitmap(pictureBitmap, imagePath);
                                     oFile = new File(imagePath);
@@ -351,7 +354,7 @@ public class OpeningFragment extends Fragment {
                                     // copy is what ImageProcessTask compresses.
                                     mediaUri = Uri.parse(imagePath);
                                 }
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
@@ -359,7 +362,7 @@ public class OpeningFragment extends Fragment {
                             oFile = new File(imagePath);
                         }
 
-                        if (oFile.exists()) {
+                        if (oFile != null && oFile.exists()) {
                             double dFileSize = (double) oFile.length() / 1024.0;
                             Log.d(TAG, "FileSize: " + String.format("%.2f", dFileSize) + "KB");
 
@@ -398,6 +401,7 @@ public class OpeningFragment extends Fragment {
                                 AppUtils2.showDialog(context, "Error", "Please make sure image size under " + 8000.0 + " KB", 1);
                         } else {
                             Log.d(TAG, "onActivityResult: FileNotExist");
+                            AppUtils2.showDialog(context, "Error", "Unable to fetch Media", 1);
                         }
                     } else AppUtils2.showDialog(context, "Error", "Unable to fetch Media", 1);
                 } catch (Exception e) {
@@ -459,8 +463,8 @@ public class OpeningFragment extends Fragment {
 
     /**
      * Opens the camera or gallery chooser for one slot, but only when the camera and both storage
-     * permissions are held. If any is missing, it requests all three and returns without showing
-     * the chooser.
+     * permissions are held. If any is missing, it requests all three under the slot's code and
+     * returns without showing the chooser.
      */
     public void showPickerDialog(int requestCode) {
         String[] mPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -470,7 +474,7 @@ public class OpeningFragment extends Fragment {
             // Runtime permission requests exist only above API 22. Below that, permissions are
             // granted at install, so nothing is asked.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                requestPermissions(mPermissions, 100);
+                requestPermissions(mPermissions, requestCode);
             }
             return;
         }
@@ -547,12 +551,15 @@ public class OpeningFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Code 100 matches the request in showPickerDialog. Only the first result, CAMERA, is
-        // checked before the picker reopens for slot 201.
+        // Codes 201 to 204 are the slots that showPickerDialog asked for. Only the first result,
+        // CAMERA, is checked before the picker reopens for that slot.
         switch (requestCode) {
-            case 100:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showPickerDialog(201);
+                    showPickerDialog(requestCode);
                 }
                 break;
 
@@ -697,8 +704,8 @@ public class OpeningFragment extends Fragment {
     /**
      * Uploads one photo with the booking reference, userInfo.label as MobileNo, and its type
      * OFILE1 to OFILE4. When the successful responses reach selectedCount, the server message is
-     * shown and the tab at index 1 is selected. A failed request is only logged, so the count
-     * stays short and the tab does not change.
+     * shown and the tab at index 1 is selected. A failed request shows its error, the count stays
+     * short and the tab does not change until the driver submits again.
      */
     public final void uploadFile(File file, String imagetype){
         try {
@@ -747,6 +754,7 @@ public class OpeningFragment extends Fragment {
                 @Override
                 public void onError(String errorMessage) {
                     LogHelper.logWithTag("onErrorResponse: ", errorMessage, TAG);
+                    showSnackbar(errorMessage, "");
 
                 }
             });

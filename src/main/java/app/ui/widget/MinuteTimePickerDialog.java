@@ -13,12 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The minute spinner shows 00, 05 … 55, so spinner index i stands for minute i * 5.
+ * The minute spinner shows 00, 05 … 55, so spinner index i stands for minute i * 5. Where the
+ * spinner cannot be changed, the picker keeps whole minutes and minuteStep stays 1.
  */
 public class MinuteTimePickerDialog extends TimePickerDialog{
 
     public final OnTimeSetListener listener;
     public TimePicker timePicker;
+    public int minuteStep = 1;
     public MinuteTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
         // The minute is passed as an index, rounded down: 37 becomes 7, shown as "35". A null
         // listener keeps the base dialog from reporting raw indexes.
@@ -43,8 +45,11 @@ public class MinuteTimePickerDialog extends TimePickerDialog{
                     displayedValues.add(String.format("%02d", i));
                 }
                 minutePicker.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
+                minuteStep = 5;
             } catch (Exception e) {
             e.printStackTrace();
+            // The picker shows the index the constructor gave as a minute: back to real minutes.
+            if (timePicker != null) timePicker.setCurrentMinute(timePicker.getCurrentMinute() * 5);
         }
     }
 
@@ -53,9 +58,9 @@ public class MinuteTimePickerDialog extends TimePickerDialog{
         if (which == BUTTON_NEGATIVE) {
             cancel();
         } else if (which == BUTTON_POSITIVE) {
-            if (listener != null) {
+            if (listener != null && timePicker != null) {
                 // Index back to minutes: 7 becomes 35.
-                listener.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute() * 5);
+                listener.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute() * minuteStep);
             }
         }
     }
@@ -66,6 +71,6 @@ public class MinuteTimePickerDialog extends TimePickerDialog{
      */
     public void updateTime(int hour, int minute){
         timePicker.setCurrentHour(hour);
-        timePicker.setCurrentMinute(minute/5);
+        timePicker.setCurrentMinute(minute/minuteStep);
     }
 }

@@ -247,11 +247,11 @@ public class DutyStepsTest {
         try (FileOutputStream out = new FileOutputStream(big)) {
             out.write(new byte[8_192_000]);
         }
-        // Without the camera permission the tap asks for it (code 100); once granted, the chooser opens for slot 201.
+        // Without the camera permission the tap asks for it under the slot's code; once granted, the chooser opens for that slot.
         shadowOf(dash.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         f.uploadButton1.performClick();
         PermissionsRequest asked = shadowOf(dash).getLastRequestedPermission();
-        assertEquals(100, asked.requestCode & 0xffff);
+        assertEquals(201, asked.requestCode & 0xffff);
         shadowOf(dash.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         dash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -279,6 +279,12 @@ public class DutyStepsTest {
         assertEquals(0, f.uploadedCount);
         assertEquals(0, tabs.tabLayout.getSelectedTabPosition());
         assertTrue(server.uploads("BK1003").isEmpty());
+
+        // Submitted again once the failure is past, the photo goes in and the next step opens.
+        f.journeyDetails.bkRefNo = "BK1001";
+        f.submitButton.performClick();
+        idleUntil(() -> tabs.tabLayout.getSelectedTabPosition() == 1);
+        assertEquals(1, server.uploads("BK1001").size());
     }
 
     @Test
