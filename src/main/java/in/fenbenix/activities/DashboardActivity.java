@@ -704,15 +704,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}
                 : AppUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
                 : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        // The rationale is shown only when all three permissions report it. Otherwise the request
-        // goes out directly.
-        boolean shouldProvideRationale =
-                ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.ACCESS_FINE_LOCATION)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        // The rationale is shown only when every permission asked for reports it. Otherwise the
+        // request goes out directly.
+        boolean shouldProvideRationale = true;
+        for (String permission : permissions) {
+            shouldProvideRationale = shouldProvideRationale && ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+        }
 
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again" checkbox.
