@@ -687,8 +687,10 @@ public class OpeningFragment extends Fragment {
 
     /**
      * Needs a view with id parent_layout in that hierarchy. The action's click listener is empty.
+     * Once the driver has left the step, there is no view and nothing is shown.
      */
     public final void showSnackbar(String message, String action) {
+        if (getView() == null) return;
         Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.parent_layout), message, Snackbar.LENGTH_LONG);
         snackbar.setAction(action, new View.OnClickListener() {
             @Override

@@ -127,9 +127,11 @@ public class ReleaseFragment extends Fragment {
     }
 
     /**
-     * Needs a view with id parent_layout in this fragment's layout.
+     * Needs a view with id parent_layout in this fragment's layout. Once the driver has left the
+     * step, there is no view and nothing is shown.
      */
     public final void showSnackbar(String message, String action) {
+        if (getView() == null) return;
         Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.parent_layout), message, Snackbar.LENGTH_LONG);
         snackbar.setAction(action, new View.OnClickListener() {
             @Override
