@@ -70,20 +70,26 @@ public class SignInTest {
         a.findViewById(id).performClick();
     }
 
+    /** Waits for the snackbar, then takes it down: Material keeps a snackbar queued behind another only weakly, and a GC would lose it. */
     private static void told(Activity a, String text) {
-        idleUntil(() -> shows(a.getWindow().getDecorView(), text));
+        View[] found = new View[1];
+        idleUntil(() -> (found[0] = shows(a.getWindow().getDecorView(), text)) != null);
+        View bar = (View) found[0].getParent().getParent();
+        ((ViewGroup) bar.getParent()).removeView(bar);
+        idle();
     }
 
-    private static boolean shows(View v, String text) {
+    private static View shows(View v, String text) {
         if (v.getId() == com.google.android.material.R.id.snackbar_text && text.equals(((TextView) v).getText().toString())) {
-            return true;
+            return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+                View found = shows(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
     private static Intent next(Activity a) {
