@@ -34,8 +34,6 @@ public final class TestSupport {
 
     /** Starts a fresh backend stand-in and points the app's requests at it. */
     public static DriverBackend startServer() {
-        // A reply to an earlier test's request must not reach this test's screens.
-        if (ApiClient.requestQueue != null) ApiClient.requestQueue.cancelAll(request -> true);
         DriverBackend server = DriverBackend.start(0);
         System.setProperty("fenbenix.server", server.url());
         ApiClient.requestQueue = null;
