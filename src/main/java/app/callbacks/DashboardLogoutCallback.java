@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.net.response.ResponseListener;
 import app.net.RiderPreferences;
-import app.net.AppUtils2;
+import app.net.AppUtils;
 
 import in.fenbenix.activities.DashboardActivity;
 import in.fenbenix.activities.LoginActivity;
@@ -36,7 +36,7 @@ public class DashboardLogoutCallback implements ResponseListener {
                     dashboardActivity.finish();
                 } else{
                     String errMsg = jsonObject.getString("Msg");
-                    AppUtils2.showDialog(dashboardActivity.context, "Error Occurred", "" + errMsg, 1);
+                    AppUtils.showDialog(dashboardActivity.context, "Error Occurred", "" + errMsg, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,7 +25,6 @@ import app.journey.model.BookingHistoryItem;
 import app.journey.model.CodeLabel;
 import app.net.ApiClient;
 import app.net.AppUtils;
-import app.net.AppUtils2;
 import app.net.ItemSpacingDecoration;
 import app.net.RideJsonParser;
 import app.net.RiderPreferences;
@@ -116,7 +115,7 @@ public class DutyHistoryFragment extends Fragment {
         });
         toDateInput.setOnClickListener(view16 -> {
             // A to date needs a from date first, because updateDate measures the range from it.
-            if (!AppUtils2.isBlank(fromDateInput.getText().toString().trim())) {
+            if (!AppUtils.isBlank(fromDateInput.getText().toString().trim())) {
                 dateListener = (datePicker, year, month, day) -> {
                     calendar.set(Calendar.YEAR, year);
                     calendar.set(Calendar.MONTH, month);

@@ -50,7 +50,6 @@ import app.journey.model.CodeLabel;
 import app.journey.model.JourneyDetails;
 import app.net.ApiClient;
 import app.net.AppUtils;
-import app.net.AppUtils2;
 import app.driver.utils.LocationUtils;
 import app.net.ImageUtils;
 import app.net.RideJsonParser;
@@ -190,7 +189,7 @@ public class OpeningFragment extends Fragment {
 
 
         // Navigation is offered only when both coordinates are non-blank.
-        if (AppUtils2.isBlank(String.valueOf(journeyDetails.reportingLatitude)) || AppUtils2.isBlank(String.valueOf(journeyDetails.reportingLongitude))) {
+        if (AppUtils.isBlank(String.valueOf(journeyDetails.reportingLatitude)) || AppUtils.isBlank(String.valueOf(journeyDetails.reportingLongitude))) {
             showRouteButton.setVisibility(View.GONE);
         } else showRouteButton.setVisibility(View.VISIBLE);
 
@@ -318,7 +317,7 @@ public class OpeningFragment extends Fragment {
                                         // delete the camera original and later recover the slot.
                                         new OpeningFragment.ImageProcessTask(mediaUri, requestCode).execute(new Void[]{null});
                                     } else {
-                                        AppUtils2.showDialog(context, "Error", "Please make sure image resolution under " + maxWidthHeight + " pixels", 1);
+                                        AppUtils.showDialog(context, "Error", "Please make sure image resolution under " + maxWidthHeight + " pixels", 1);
                                     }
                                 }
 
@@ -327,9 +326,9 @@ public class OpeningFragment extends Fragment {
                                 }
 
                             });
-                        } else AppUtils2.showDialog(context, "Error", "Please make sure image size under " + 8000.0 + " KB", 1);
+                        } else AppUtils.showDialog(context, "Error", "Please make sure image size under " + 8000.0 + " KB", 1);
                     }
-                } else AppUtils2.showDialog(context, "Error", "Unable to fetch Media", 1);
+                } else AppUtils.showDialog(context, "Error", "Unable to fetch Media", 1);
             } else if (Integer.parseInt(Integer.toString(requestCode).substring(0, 1)) == 2) {  // For Gallery Result
                 try {
                     if (imageReturnedIntent != null) mediaUri = imageReturnedIntent.getData();
@@ -388,7 +387,7 @@ public class OpeningFragment extends Fragment {
                                         if (bitmapWidth < maxWidthHeight && bitmapHeight < maxWidthHeight) {
                                             new OpeningFragment.ImageProcessTask(mediaUri, requestCode).execute(new Void[]{null});
                                         } else
-                                            AppUtils2.showDialog(context, "Error", "Please make sure image resolution under " + maxWidthHeight + " pixels", 1);
+                                            AppUtils.showDialog(context, "Error", "Please make sure image resolution under " + maxWidthHeight + " pixels", 1);
                                     }
 
                                     @Override
@@ -398,12 +397,12 @@ public class OpeningFragment extends Fragment {
 
                                 });
                             } else
-                                AppUtils2.showDialog(context, "Error", "Please make sure image size under " + 8000.0 + " KB", 1);
+                                AppUtils.showDialog(context, "Error", "Please make sure image size under " + 8000.0 + " KB", 1);
                         } else {
                             Log.d(TAG, "onActivityResult: FileNotExist");
-                            AppUtils2.showDialog(context, "Error", "Unable to fetch Media", 1);
+                            AppUtils.showDialog(context, "Error", "Unable to fetch Media", 1);
                         }
-                    } else AppUtils2.showDialog(context, "Error", "Unable to fetch Media", 1);
+                    } else AppUtils.showDialog(context, "Error", "Unable to fetch Media", 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -508,7 +507,7 @@ public class OpeningFragment extends Fragment {
                                 Log.d(TAG, "URI: " + mediaUri);
                                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             } else {
-                                AppUtils2.showDialog(context, "Error", "Unable to create file", 1);
+                                AppUtils.showDialog(context, "Error", "Unable to create file", 1);
                                 return;
                             }
 
@@ -521,7 +520,7 @@ public class OpeningFragment extends Fragment {
                                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                             } else {
-                                AppUtils2.showDialog(context, "Error", "There was a problem accessing your device's external storage.", 1);
+                                AppUtils.showDialog(context, "Error", "There was a problem accessing your device's external storage.", 1);
                                 return;
                             }
                         }

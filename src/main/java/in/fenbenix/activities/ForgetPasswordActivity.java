@@ -14,7 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.callbacks.ForgetPasswordCallback;
 import app.net.ApiClient;
-import app.net.AppUtils2;
+import app.net.AppUtils;
 
 import in.fenbenix.R;
 
@@ -39,7 +39,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         sendOtpButton.setOnClickListener(v -> {
             String mobile = mobileEditText.getText().toString().trim();
-            if (AppUtils2.isBlank(mobile)) {
+            if (AppUtils.isBlank(mobile)) {
                 showSnackbar("Enter your mobile number", "");
                 return;
             }

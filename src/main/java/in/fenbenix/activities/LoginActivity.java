@@ -20,7 +20,7 @@ import app.callbacks.LoginJourneyCallback;
 import app.callbacks.LoginStatusCallback;
 import app.journey.model.CodeLabel;
 import app.net.ApiClient;
-import app.net.AppUtils2;
+import app.net.AppUtils;
 import app.net.RiderPreferences;
 
 import in.fenbenix.R;
@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(v -> {
             String mobile = mobileEditText.getText().toString().trim();
             String password = passwordEditText.getText().toString().trim();
-            if (AppUtils2.isBlank(mobile) || AppUtils2.isBlank(password)) {
+            if (AppUtils.isBlank(mobile) || AppUtils.isBlank(password)) {
                 showSnackbar("All fields are necessary", "");
                 return;
             }

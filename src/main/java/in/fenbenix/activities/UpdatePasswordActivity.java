@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.callbacks.PasswordUpdateCallback;
 import app.net.ApiClient;
-import app.net.AppUtils2;
+import app.net.AppUtils;
 
 import in.fenbenix.R;
 
@@ -74,7 +74,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
             String password = passwordEditText.getText().toString().trim();
             String confirmPassword = confirmPasswordEditText.getText().toString().trim();
             boolean passwordsMatch = false;
-            if (AppUtils2.isBlank(password) || AppUtils2.isBlank(confirmPassword)) {
+            if (AppUtils.isBlank(password) || AppUtils.isBlank(confirmPassword)) {
                 showSnackbar("All fields are necessary", "");
             } else if (password.equals(confirmPassword)) {
                 passwordsMatch = true;
@@ -101,7 +101,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
         });
 
-        AppUtils2.hideKeyboardOnTouch(findViewById(R.id.parent_layout));
+        AppUtils.hideKeyboardOnTouch(findViewById(R.id.parent_layout));
     }
     public final void showSnackbar(String message, String actionName) {
 
