@@ -32,15 +32,7 @@ public class LogHelper {
         return map;
     }
 
-    public static HashMap<String, String> singleEntryMap(String key, String value) {
-        return createMap(key, value);
-    }
-
     public static void logWithTag(String msg, String value, String tag) {
-        Log.e(tag, msg + value);
-    }
-
-    public static void logError(String msg, String value, String tag) {
         Log.e(tag, msg + value);
     }
 }

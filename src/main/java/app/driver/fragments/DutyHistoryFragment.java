@@ -162,7 +162,7 @@ public class DutyHistoryFragment extends Fragment {
                 String mobile = userData.label;
                 String fromDate1 = fromDateInput.getText().toString().trim();
                 String toDate1 = toDateInput.getText().toString().trim();
-                HashMap<String, String> headr = LogHelper.singleEntryMap("Authorization",
+                HashMap<String, String> headr = LogHelper.createMap("Authorization",
                         "Basic YOUR_BASIC_AUTH_CREDENTIALS");
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Mobile", mobile);

@@ -59,6 +59,6 @@ public class OpeningDetailsResponseListener implements ResponseListener {
     @Override
     public void onError(String str) {
         // Errors are only logged, so the driver sees no message.
-        LogHelper.logError("onErrorResponse: ", str, ReleaseFragment.TAG);
+        LogHelper.logWithTag("onErrorResponse: ", str, ReleaseFragment.TAG);
     }
 }

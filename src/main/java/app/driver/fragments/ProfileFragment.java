@@ -60,9 +60,9 @@ public class ProfileFragment extends Fragment {
         // userData is parsed in onAttach, which runs before any resume. Its label is sent as the
         // Mobile parameter.
         String mobile = userData.label;
-        HashMap<String, String> headr = LogHelper.singleEntryMap("Authorization",
+        HashMap<String, String> headr = LogHelper.createMap("Authorization",
                 "Basic YOUR_BASIC_AUTH_CREDENTIALS");
-        HashMap<String, String> params = LogHelper.singleEntryMap("Mobile", mobile);
+        HashMap<String, String> params = LogHelper.createMap("Mobile", mobile);
 
         // The labels and image are looked up in onViewCreated, which runs before onResume, so the
         // listener has views to write to.
