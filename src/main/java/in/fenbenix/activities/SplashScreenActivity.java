@@ -39,8 +39,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 
-import app.callbacks.SplashLocationCallback2;
-import app.callbacks.SplashStatusCallback;
+import app.callbacks.SplashLocationResultCallback;
+import app.callbacks.SplashJourneyCallback;
 import app.callbacks.SplashStatusLocationCallback;
 import app.journey.model.CodeLabel;
 import app.net.ApiClient;
@@ -137,7 +137,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    locationCallback = new SplashLocationCallback2(SplashScreenActivity.this);
+                    locationCallback = new SplashLocationResultCallback(SplashScreenActivity.this);
                     LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 
                 }
@@ -230,7 +230,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             mRequestParams.put("BKHDRRefNo",token);
 
 
-            ApiClient.postForm(context.context,"https://api.example/DriverAppAPI/API/DriverApp/OpeningDetails",1, mRequestParams,mRequestHeaders,new SplashStatusCallback(context,backendApiEndPointToFetch));
+            ApiClient.postForm(context.context,"https://api.example/DriverAppAPI/API/DriverApp/OpeningDetails",1, mRequestParams,mRequestHeaders,new SplashJourneyCallback(context,backendApiEndPointToFetch));
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -274,10 +274,10 @@ public class SignInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ResponseListener[] splashSide = {new SplashLocationCallback(splash, null), new SplashStatusLocationCallback(splash, "BK1", null), new SplashStatusCallback(splash, "GSO")};
+        ResponseListener[] splashSide = {new SplashBookingCallback(splash, null), new SplashStatusLocationCallback(splash, "BK1", null), new SplashJourneyCallback(splash, "GSO")};
         for (ResponseListener l : splashSide) {
             l.onSuccess("");
-            told(splash, l instanceof SplashStatusCallback ? "Error Occurred." : "Empty User Response Data.");
+            told(splash, l instanceof SplashJourneyCallback ? "Error Occurred." : "Empty User Response Data.");
             l.onError("down " + l.getClass().getSimpleName());
             told(splash, "down " + l.getClass().getSimpleName());
         }

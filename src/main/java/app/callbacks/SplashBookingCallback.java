@@ -13,11 +13,11 @@ import in.fenbenix.activities.SplashScreenActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashLocationCallback implements ResponseListener {
+public class SplashBookingCallback implements ResponseListener {
     public final SplashScreenActivity splashActivity;
     public final Location location;
 
-    public SplashLocationCallback(SplashScreenActivity splashActivity, Location location) {
+    public SplashBookingCallback(SplashScreenActivity splashActivity, Location location) {
         this.splashActivity = splashActivity;
         this.location = location;
     }

@@ -28,10 +28,10 @@ import java.util.HashMap;
  * user gets a booking lookup before the dashboard; anyone else has preferences wiped and is sent
  * to login.
  */
-public class SplashLocationCallback2 extends LocationCallback {
+public class SplashLocationResultCallback extends LocationCallback {
     public final SplashScreenActivity activity;
 
-    public SplashLocationCallback2(SplashScreenActivity activity) {
+    public SplashLocationResultCallback(SplashScreenActivity activity) {
         this.activity = activity;
     }
 
@@ -55,7 +55,7 @@ public class SplashLocationCallback2 extends LocationCallback {
                     Log.i(SplashScreenActivity.TAG, "onSuccess() called with: location = [" + location + "]");
 
                     // The entry taken from this result is stored on the activity and handed to
-                    // SplashLocationCallback.
+                    // SplashBookingCallback.
                     activity.location = location;
                     Location loc = activity.location;
 
@@ -79,9 +79,9 @@ public class SplashLocationCallback2 extends LocationCallback {
 
                         HashMap<String, String> mRequestBody = LogHelper.createMap("DriverMobileNo", driverRegNo);
 
-                        // The response is handled by SplashLocationCallback, together with the
+                        // The response is handled by SplashBookingCallback, together with the
                         // location read above.
-                        ApiClient.postForm(activity.context, "https://ops.example/DriverAppAPI/API/DriverApp/GetBkRefNo", 1, mRequestBody, headers, new SplashLocationCallback(activity, loc));
+                        ApiClient.postForm(activity.context, "https://ops.example/DriverAppAPI/API/DriverApp/GetBkRefNo", 1, mRequestBody, headers, new SplashBookingCallback(activity, loc));
 
                     } else {
                         // Logged-out path: every stored preference is cleared and committed

@@ -12,11 +12,11 @@ import in.fenbenix.activities.SplashScreenActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashStatusCallback implements ResponseListener {
+public class SplashJourneyCallback implements ResponseListener {
     public final SplashScreenActivity splashActivity;
     public final String status;
 
-    public SplashStatusCallback(SplashScreenActivity splashActivity, String status) {
+    public SplashJourneyCallback(SplashScreenActivity splashActivity, String status) {
         this.splashActivity = splashActivity;
         this.status = status;
     }
