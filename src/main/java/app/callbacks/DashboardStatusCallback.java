@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public class DashboardStatusCallback implements ResponseListener {
     public final DashboardActivity dashboardActivity;
-    public final String status;
+    public final String bookingRefNo;
 
-    public DashboardStatusCallback(DashboardActivity dashboardActivity,String status) {
+    public DashboardStatusCallback(DashboardActivity dashboardActivity,String bookingRefNo) {
         this.dashboardActivity = dashboardActivity;
-        this.status = status;
+        this.bookingRefNo = bookingRefNo;
     }
 
     @Override
@@ -36,13 +36,13 @@ public class DashboardStatusCallback implements ResponseListener {
                     }
                     else {
                         if (bookingRefStatus.equalsIgnoreCase("OPENING")) {
-                            DashboardActivity.fetchOpeningDetails(dashboardActivity,this.status,"OPENING");
+                            DashboardActivity.fetchOpeningDetails(dashboardActivity,this.bookingRefNo,"OPENING");
                         }
                         if (bookingRefStatus.equalsIgnoreCase("GSO")) {
-                            DashboardActivity.fetchOpeningDetails(dashboardActivity,this.status,"GSO");
+                            DashboardActivity.fetchOpeningDetails(dashboardActivity,this.bookingRefNo,"GSO");
                         }
                         if (bookingRefStatus.equalsIgnoreCase("GSC")) {
-                            DashboardActivity.fetchOpeningDetails(dashboardActivity,this.status,"GSC");
+                            DashboardActivity.fetchOpeningDetails(dashboardActivity,this.bookingRefNo,"GSC");
                         }
                     }
                 }else {

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 public class LoginStatusCallback implements ResponseListener {
     public final LoginActivity loginActivity;
-    public final String status;
+    public final String bookingRefNo;
 
-    public LoginStatusCallback(LoginActivity dashboardActivity, String status) {
-        this.loginActivity = dashboardActivity;
-        this.status = status;
+    public LoginStatusCallback(LoginActivity loginActivity, String bookingRefNo) {
+        this.loginActivity = loginActivity;
+        this.bookingRefNo = bookingRefNo;
     }
 
     @Override
@@ -36,13 +36,13 @@ public class LoginStatusCallback implements ResponseListener {
                         loginActivity.finish();
                     } else {
                         if (bookingRefStatus.equalsIgnoreCase("OPENING")) {
-                            LoginActivity.requestOpeningDetails(loginActivity, this.status, "OPENING");
+                            LoginActivity.requestOpeningDetails(loginActivity, this.bookingRefNo, "OPENING");
                         }
                         if (bookingRefStatus.equalsIgnoreCase("GSO")) {
-                            LoginActivity.requestOpeningDetails(loginActivity, this.status, "GSO");
+                            LoginActivity.requestOpeningDetails(loginActivity, this.bookingRefNo, "GSO");
                         }
                         if (bookingRefStatus.equalsIgnoreCase("GSC")) {
-                            LoginActivity.requestOpeningDetails(loginActivity, this.status, "GSC");
+                            LoginActivity.requestOpeningDetails(loginActivity, this.bookingRefNo, "GSC");
                         }
 
                     }

@@ -15,12 +15,12 @@ import org.json.JSONObject;
 
 public class SplashStatusLocationCallback implements ResponseListener {
     public final SplashScreenActivity splashActivity;
-    public final String status;
+    public final String bookingRefNo;
     public final Location location;
 
-    public SplashStatusLocationCallback(SplashScreenActivity dashboardActivity,String status,Location location) {
-        this.splashActivity = dashboardActivity;
-        this.status = status;
+    public SplashStatusLocationCallback(SplashScreenActivity splashActivity,String bookingRefNo,Location location) {
+        this.splashActivity = splashActivity;
+        this.bookingRefNo = bookingRefNo;
         this.location = location;
     }
 
@@ -40,13 +40,13 @@ public class SplashStatusLocationCallback implements ResponseListener {
                     }
                     else {
                         if (bookingRefStatus.equalsIgnoreCase("OPENING")) {
-                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.status,"OPENING",location);
+                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.bookingRefNo,"OPENING",location);
                         }
                         if (bookingRefStatus.equalsIgnoreCase("GSO")) {
-                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.status,"GSO",location);
+                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.bookingRefNo,"GSO",location);
                         }
                         if (bookingRefStatus.equalsIgnoreCase("GSC")) {
-                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.status,"GSC",location);
+                            SplashScreenActivity.fetchOpeningDetails(splashActivity,this.bookingRefNo,"GSC",location);
                         }
                     }
                 }else {

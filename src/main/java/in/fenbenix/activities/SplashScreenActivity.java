@@ -210,16 +210,16 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
-    public static void fetchStatus(SplashScreenActivity context, String backendApiEndPointToFetchStatus, Location mLocation) {
+    public static void fetchStatus(SplashScreenActivity activity, String bookingRefNo, Location location) {
         HashMap<String, String> mRequestHeaders = LogHelper.logAndCreateMap(TAG, "mRequestBody: ", "Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
 
         /**Api parameters **/
-        HashMap<String, String> mRequestParams = LogHelper.createMap("BKHDRRefNo", backendApiEndPointToFetchStatus);
+        HashMap<String, String> mRequestParams = LogHelper.createMap("BKHDRRefNo", bookingRefNo);
 
-        ApiClient.postForm(context.context, "https://api.example/DriverAppAPI/API/DriverApp/GetStatus", 1, mRequestParams, mRequestHeaders, new SplashStatusLocationCallback(context, backendApiEndPointToFetchStatus, mLocation));
+        ApiClient.postForm(activity.context, "https://api.example/DriverAppAPI/API/DriverApp/GetStatus", 1, mRequestParams, mRequestHeaders, new SplashStatusLocationCallback(activity, bookingRefNo, location));
     }
 
-    public static void fetchOpeningDetails(SplashScreenActivity context, String token, String backendApiEndPointToFetch, Location mLocation) {
+    public static void fetchOpeningDetails(SplashScreenActivity activity, String bookingRefNo, String status, Location location) {
         try {
             Log.e(TAG, "mRequestBody: ");
             HashMap<String, String> mRequestHeaders = new HashMap<>();
@@ -227,10 +227,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             /**Api parameters **/
             HashMap<String, String> mRequestParams = new HashMap<>();
-            mRequestParams.put("BKHDRRefNo",token);
+            mRequestParams.put("BKHDRRefNo",bookingRefNo);
 
 
-            ApiClient.postForm(context.context,"https://api.example/DriverAppAPI/API/DriverApp/OpeningDetails",1, mRequestParams,mRequestHeaders,new SplashJourneyCallback(context,backendApiEndPointToFetch));
+            ApiClient.postForm(activity.context,"https://api.example/DriverAppAPI/API/DriverApp/OpeningDetails",1, mRequestParams,mRequestHeaders,new SplashJourneyCallback(activity,status));
         } catch (Exception e) {
             e.printStackTrace();
 
