@@ -59,7 +59,7 @@ public class LoginCallback implements ResponseListener {
                     RiderPreferences.editor.putString("userMetaData", response);
                     RiderPreferences.editor.commit();
                     loginActivity.prefs = RideJsonParser.parseDriverResponse(response);
-                    LoginActivity.requestBkRefNo(loginActivity, loginActivity.prefs.label);
+                    LoginActivity.requestBkRefNo(loginActivity, loginActivity.prefs.mobileNo);
                 } else {
                     LoginActivity.showMessage(loginActivity, jsonObject.getString("Msg"), "");
                 }

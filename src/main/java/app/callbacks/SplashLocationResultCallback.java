@@ -68,7 +68,7 @@ public class SplashLocationResultCallback extends LocationCallback {
                         // an empty mobile number rather than being dropped.
                         try {
                             activity.dialogHelper = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
-                            driverRegNo = activity.dialogHelper.label;
+                            driverRegNo = activity.dialogHelper.mobileNo;
                         } catch (Exception e) {
                             e.printStackTrace();
                             driverRegNo = "";

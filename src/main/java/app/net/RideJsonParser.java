@@ -39,12 +39,12 @@ public class RideJsonParser {
 			// The isNull test keeps an explicit JSON null from reaching the getter; a missing or
 			// null key leaves the field at its CodeLabel default.
 			if (jsonobj.has("Mobile") && !jsonobj.isNull("Mobile")) {
-				response1.label = jsonobj.getString("Mobile");
+				response1.mobileNo = jsonobj.getString("Mobile");
 			}
 			if (jsonobj.has("DriverID") && !jsonobj.isNull("DriverID")) {
 				// A DriverID that cannot be converted to an int throws here, and the caller still
 				// receives the object with Mobile already set.
-				response1.code = jsonobj.getInt("DriverID");
+				response1.driverId = jsonobj.getInt("DriverID");
 			}
 			if (jsonobj.has("Status") && !jsonobj.isNull("Status")) {
 				int status = jsonobj.getInt("Status");

@@ -111,10 +111,10 @@ public class CoreRulesTest {
                 "{'lstCorporateInstruction':[{'Instructions':'a'},{'Other':'b'},{'Instructions':'c'},7,{'Instructions':'d'}]}")));
 
         CodeLabel driver = RideJsonParser.parseDriverResponse(j("{'Mobile':'98','DriverID':'abc'}"));
-        assertEquals("98", driver.label);
-        assertEquals(0, driver.code);
-        assertEquals(null, RideJsonParser.parseDriverResponse("").label);
-        assertEquals(7, RideJsonParser.parseDriverResponse(j("{'DriverID':7}")).code);
+        assertEquals("98", driver.mobileNo);
+        assertEquals(0, driver.driverId);
+        assertEquals(null, RideJsonParser.parseDriverResponse("").mobileNo);
+        assertEquals(7, RideJsonParser.parseDriverResponse(j("{'DriverID':7}")).driverId);
 
         assertEquals("", RideJsonParser.parseErrorMessage(null));
         assertEquals("", RideJsonParser.parseErrorMessage("not json"));

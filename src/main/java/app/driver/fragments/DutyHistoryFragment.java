@@ -157,9 +157,9 @@ public class DutyHistoryFragment extends Fragment {
             }
 
             if (flag) {
-                // userData is parsed in onAttach. Its label is the mobile number sent with the
+                // userData is parsed in onAttach. Its mobileNo is the mobile number sent with the
                 // search.
-                String mobile = userData.label;
+                String mobile = userData.mobileNo;
                 String fromDate1 = fromDateInput.getText().toString().trim();
                 String toDate1 = toDateInput.getText().toString().trim();
                 HashMap<String, String> headr = LogHelper.createMap("Authorization",

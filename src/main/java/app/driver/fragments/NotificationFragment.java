@@ -73,7 +73,7 @@ public class NotificationFragment extends Fragment implements NotificationAction
         HashMap<String, String> mRequestHeaders = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
-        mRequestBody.put("Mobile", userData.label);
+        mRequestBody.put("Mobile", userData.mobileNo);
         ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/DriverNotifications", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
@@ -103,7 +103,7 @@ public class NotificationFragment extends Fragment implements NotificationAction
         HashMap<String, String> mRequestHeaders = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
-        mRequestBody.put("Mobile", userData.label);
+        mRequestBody.put("Mobile", userData.mobileNo);
         mRequestBody.put("BKrefno", item.bkRefNo);
         mRequestBody.put("IsAccepted", String.valueOf(accept));
         ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/AcceptRejectDuty", 1, mRequestBody, mRequestHeaders, new ResponseListener() {

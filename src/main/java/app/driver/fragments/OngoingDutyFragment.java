@@ -81,7 +81,7 @@ public class OngoingDutyFragment extends Fragment {
         HashMap<String, String> mRequestHeaders = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
-        mRequestBody.put("Mobile", userData.label);
+        mRequestBody.put("Mobile", userData.mobileNo);
         ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OngoingBooking", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
@@ -137,7 +137,7 @@ public class OngoingDutyFragment extends Fragment {
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestBody.put("BKHDRRefNo", ongoingDuty.bkRefNo);
-        mRequestBody.put("MobileNo", userData.label);
+        mRequestBody.put("MobileNo", userData.mobileNo);
         ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/StartJourney", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {

@@ -133,7 +133,7 @@ public class OpeningFragment extends Fragment {
             journeyDetails = (JourneyDetails) args.getSerializable("oStartJourneyDetails");
         }
 
-        // The parsed label is sent as MobileNo with every upload.
+        // The parsed mobileNo is sent as MobileNo with every upload.
         String userSessionInfo = RiderPreferences.getUserMetaData();
         userInfo = RideJsonParser.parseDriverResponse(userSessionInfo);
 
@@ -703,7 +703,7 @@ public class OpeningFragment extends Fragment {
 
 
     /**
-     * Uploads one photo with the booking reference, userInfo.label as MobileNo, and its type
+     * Uploads one photo with the booking reference, userInfo.mobileNo as MobileNo, and its type
      * OFILE1 to OFILE4. When the successful responses reach selectedCount, the server message is
      * shown and the tab at index 1 is selected. A failed request shows its error, the count stays
      * short and the tab does not change until the driver submits again.
@@ -712,7 +712,7 @@ public class OpeningFragment extends Fragment {
         try {
             HashMap params = new HashMap<>();
             params.put("BKHDRRefNo", journeyDetails.bkRefNo);
-            params.put("MobileNo", userInfo.label);
+            params.put("MobileNo", userInfo.mobileNo);
             params.put("imagetype", imagetype);
 
 

@@ -57,9 +57,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // userData is parsed in onAttach, which runs before any resume. Its label is sent as the
+        // userData is parsed in onAttach, which runs before any resume. Its mobileNo is sent as the
         // Mobile parameter.
-        String mobile = userData.label;
+        String mobile = userData.mobileNo;
         HashMap<String, String> headr = LogHelper.createMap("Authorization",
                 "Basic YOUR_BASIC_AUTH_CREDENTIALS");
         HashMap<String, String> params = LogHelper.createMap("Mobile", mobile);

@@ -143,14 +143,14 @@ public class ReleaseFragment extends Fragment {
     }
 
     /**
-     * Uploads one file with the booking reference, userInfo.label as MobileNo and its type, and
+     * Uploads one file with the booking reference, userInfo.mobileNo as MobileNo and its type, and
      * shows the server's message.
      */
     public final void uploadFile(File file, String imagetype) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("BKHDRRefNo", journeyDetails.bkRefNo);
-            params.put("MobileNo", userInfo.label);
+            params.put("MobileNo", userInfo.mobileNo);
             params.put("imagetype", imagetype);
 
             HashMap<String, String> headers = new HashMap<>();

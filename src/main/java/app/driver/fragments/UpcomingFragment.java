@@ -65,7 +65,7 @@ public class UpcomingFragment extends Fragment {
         HashMap<String, String> mRequestHeaders = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
-        mRequestBody.put("Mobile", userData.label);
+        mRequestBody.put("Mobile", userData.mobileNo);
         ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/UpcomingBookings", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {

@@ -81,20 +81,20 @@ public class LocationUpdateHandler implements ServerDateListener {
                 List<JourneyInfo> list = new ArrayList<>();
                 JourneyInfo locInfo = new JourneyInfo();
                 if (isGPSEnabled) {
-                    locInfo.primaryText = requestInfo.label;
+                    locInfo.primaryText = requestInfo.mobileNo;
                     locInfo.secondaryText = String.valueOf(location.getLatitude());
                     locInfo.tertiaryText = String.valueOf(location.getLongitude());
                     locInfo.fifthText = service.lastUpdateTime;
-                    locInfo.quaternaryText = String.valueOf(requestInfo.code);
+                    locInfo.quaternaryText = String.valueOf(requestInfo.driverId);
                     locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
                     locInfo.flagSet = isGPSEnabled;
 
                 } else {
-                    locInfo.primaryText = requestInfo.label;
+                    locInfo.primaryText = requestInfo.mobileNo;
                     locInfo.secondaryText = String.valueOf(0.0);
                     locInfo.tertiaryText = String.valueOf(0.0);
                     locInfo.fifthText = service.lastUpdateTime;
-                    locInfo.quaternaryText = String.valueOf(requestInfo.code);
+                    locInfo.quaternaryText = String.valueOf(requestInfo.driverId);
                     locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
                     locInfo.flagSet = isGPSEnabled;
                 }

@@ -186,7 +186,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             // their own catch blocks.
             driverDetails = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
             AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF LOGIN_RES : stored");
-            mdId = driverDetails.code;
+            mdId = driverDetails.driverId;
             AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tPREF MD_ID : " + mdId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -560,7 +560,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 String mobileNumber = "";
                 try {
                     // A null driverDetails leaves the number as "", and the request is still sent.
-                    mobileNumber = driverDetails.label;
+                    mobileNumber = driverDetails.mobileNo;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -614,7 +614,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                         HashMap<String, String> mRequestBody = new HashMap<>();
                         // A null driverDetails throws here. The catch skips the request, and the
                         // dialog still closes.
-                        mRequestBody.put("DriverMobileNo", driverDetails.label);
+                        mRequestBody.put("DriverMobileNo", driverDetails.mobileNo);
 
                         ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/Logout", 1, mRequestBody, mRequestHeaders, new DashboardLogoutCallback(this));
                     } catch (Exception e) {
