@@ -58,8 +58,8 @@ public class LoginCallback implements ResponseListener {
                     // Login SP
                     RiderPreferences.editor.putString("userMetaData", response);
                     RiderPreferences.editor.commit();
-                    loginActivity.prefs = RideJsonParser.parseDriverResponse(response);
-                    LoginActivity.requestBkRefNo(loginActivity, loginActivity.prefs.mobileNo);
+                    loginActivity.userData = RideJsonParser.parseDriverResponse(response);
+                    LoginActivity.requestBkRefNo(loginActivity, loginActivity.userData.mobileNo);
                 } else {
                     LoginActivity.showMessage(loginActivity, jsonObject.getString("Msg"), "");
                 }

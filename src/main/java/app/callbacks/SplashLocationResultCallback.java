@@ -63,21 +63,21 @@ public class SplashLocationResultCallback extends LocationCallback {
                     if (RiderPreferences.preferences.getBoolean("is_logged_in", false)) {
                         activity.pendingIntent = new Intent(activity.context, DashboardActivity.class);
                         activity.savedInstanceState = new Bundle();
-                        String driverRegNo;
+                        String mobileNo;
                         // If the stored metadata cannot be parsed, the request still goes out with
                         // an empty mobile number rather than being dropped.
                         try {
-                            activity.dialogHelper = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
-                            driverRegNo = activity.dialogHelper.mobileNo;
+                            activity.userData = RideJsonParser.parseDriverResponse(RiderPreferences.getUserMetaData());
+                            mobileNo = activity.userData.mobileNo;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            driverRegNo = "";
+                            mobileNo = "";
                         }
 
                         HashMap<String, String> headers = LogHelper.logAndCreateMap(SplashScreenActivity.TAG, "mRequestBody: ",
                                 "Authorization", "Basic <BASIC_AUTH_TOKEN>");
 
-                        HashMap<String, String> mRequestBody = LogHelper.createMap("DriverMobileNo", driverRegNo);
+                        HashMap<String, String> mRequestBody = LogHelper.createMap("DriverMobileNo", mobileNo);
 
                         // The response is handled by SplashBookingCallback, together with the
                         // location read above.

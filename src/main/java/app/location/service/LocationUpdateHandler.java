@@ -30,13 +30,13 @@ public class LocationUpdateHandler implements ServerDateListener {
     public final Location location;
     public final RiderPreferences pollingState;
     public final LocationUpdatesService service;
-    public final CodeLabel requestInfo;
+    public final CodeLabel userData;
 
-    public LocationUpdateHandler(LocationUpdatesService locationUpdatesService, RiderPreferences polling, CodeLabel requState, Location loc) {
-        this.service=locationUpdatesService;
-        this.pollingState=polling;
-        this.requestInfo=requState;
-        this.location=loc;
+    public LocationUpdateHandler(LocationUpdatesService service, RiderPreferences pollingState, CodeLabel userData, Location location) {
+        this.service=service;
+        this.pollingState=pollingState;
+        this.userData=userData;
+        this.location=location;
     }
 
     @Override
@@ -81,20 +81,20 @@ public class LocationUpdateHandler implements ServerDateListener {
                 List<JourneyInfo> list = new ArrayList<>();
                 JourneyInfo locInfo = new JourneyInfo();
                 if (isGPSEnabled) {
-                    locInfo.primaryText = requestInfo.mobileNo;
+                    locInfo.primaryText = userData.mobileNo;
                     locInfo.secondaryText = String.valueOf(location.getLatitude());
                     locInfo.tertiaryText = String.valueOf(location.getLongitude());
                     locInfo.fifthText = service.lastUpdateTime;
-                    locInfo.quaternaryText = String.valueOf(requestInfo.driverId);
+                    locInfo.quaternaryText = String.valueOf(userData.driverId);
                     locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
                     locInfo.flagSet = isGPSEnabled;
 
                 } else {
-                    locInfo.primaryText = requestInfo.mobileNo;
+                    locInfo.primaryText = userData.mobileNo;
                     locInfo.secondaryText = String.valueOf(0.0);
                     locInfo.tertiaryText = String.valueOf(0.0);
                     locInfo.fifthText = service.lastUpdateTime;
-                    locInfo.quaternaryText = String.valueOf(requestInfo.driverId);
+                    locInfo.quaternaryText = String.valueOf(userData.driverId);
                     locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
                     locInfo.flagSet = isGPSEnabled;
                 }

@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity {
     public static final String TAG = LoginActivity.class.getSimpleName();
 
     public Context context;
-    public CodeLabel prefs;
+    public CodeLabel userData;
     public CheckBox rememberMeCheckBox;
 
     @Override

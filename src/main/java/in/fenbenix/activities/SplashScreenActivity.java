@@ -58,8 +58,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     public Context context;
     public ProgressBar progressBar;
     public LinearLayout locationErrorLayout;
-    public RiderPreferences apiClient;
-    public CodeLabel dialogHelper;
+    public RiderPreferences session;
+    public CodeLabel userData;
     public Bundle savedInstanceState;
 
     public FusedLocationProviderClient fusedLocationClient;
@@ -90,7 +90,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         context = this;
-        apiClient = new RiderPreferences(this);
+        session = new RiderPreferences(this);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         progressBar = findViewById(R.id.progress_bar);
         locationErrorLayout = findViewById(R.id.ll_location_error);
