@@ -119,13 +119,13 @@ public class AppUtils {
         try {
             for (JourneyInfo info : list) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("MD_ID", info.quaternaryText);
-                jsonObject.put("Lattitide", info.secondaryText);
-                jsonObject.put("Longitude", info.tertiaryText);
-                jsonObject.put("MobileNO", info.primaryText);
-                jsonObject.put("Insertdatetime", info.fifthText);
-                jsonObject.put("Status", info.flagSet);
-                jsonObject.put("Battery", info.sixthText);
+                jsonObject.put("MD_ID", info.driverId);
+                jsonObject.put("Lattitide", info.latitude);
+                jsonObject.put("Longitude", info.longitude);
+                jsonObject.put("MobileNO", info.mobileNo);
+                jsonObject.put("Insertdatetime", info.dateTime);
+                jsonObject.put("Status", info.locationEnabled);
+                jsonObject.put("Battery", info.battery);
                 jsonArray.put(jsonObject);
             }
             return new JSONObject().put("lst_Car_App_Bk_Trans_Polling", jsonArray).toString();

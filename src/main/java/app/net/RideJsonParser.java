@@ -873,7 +873,7 @@ public class RideJsonParser {
 
 					if (jsonObject.has("MD_ID")
 							&& !jsonObject.isNull("MD_ID")) {
-						driverPollingItem.quaternaryText = jsonObject
+						driverPollingItem.driverId = jsonObject
 								.getString("MD_ID");
 					}
 
@@ -881,25 +881,25 @@ public class RideJsonParser {
 					// kept as the strings sent, not parsed to numbers.
 					if (jsonObject.has("Lattitide")
 							&& !jsonObject.isNull("Lattitide")) {
-						driverPollingItem.secondaryText = jsonObject
+						driverPollingItem.latitude = jsonObject
 								.getString("Lattitide");
 					}
 
 					if (jsonObject.has("Longitude")
 							&& !jsonObject.isNull("Longitude")) {
-						driverPollingItem.tertiaryText = jsonObject
+						driverPollingItem.longitude = jsonObject
 								.getString("Longitude");
 					}
 
 					if (jsonObject.has("MobileNO")
 							&& !jsonObject.isNull("MobileNO")) {
-						driverPollingItem.primaryText = jsonObject
+						driverPollingItem.mobileNo = jsonObject
 								.getString("MobileNO");
 					}
 
 					if (jsonObject.has("Insertdatetime")
 							&& !jsonObject.isNull("Insertdatetime")) {
-						driverPollingItem.fifthText = jsonObject
+						driverPollingItem.dateTime = jsonObject
 								.getString("Insertdatetime");
 					}
 
@@ -907,13 +907,13 @@ public class RideJsonParser {
 							&& !jsonObject.isNull("Status")) {
 						// Status is a boolean here. A numeric 0 or 1 cannot be converted, so it
 						// throws and ends the loop with earlier entries kept.
-						driverPollingItem.flagSet = jsonObject
+						driverPollingItem.locationEnabled = jsonObject
 								.getBoolean("Status");
 					}
 
 					if (jsonObject.has("Battery")
 							&& !jsonObject.isNull("Battery")) {
-						driverPollingItem.sixthText = jsonObject
+						driverPollingItem.battery = jsonObject
 								.getString("Battery");
 					}
 

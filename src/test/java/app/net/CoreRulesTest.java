@@ -166,13 +166,13 @@ public class CoreRulesTest {
         List<JourneyInfo> backlog = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             JourneyInfo info = new JourneyInfo();
-            info.primaryText = "98765" + i;
-            info.secondaryText = "28.61" + i;
-            info.tertiaryText = "77.2" + i;
-            info.quaternaryText = "10" + i;
-            info.fifthText = "05/Dec/2026 10:0" + i + ":00 AM";
-            info.sixthText = "8" + i;
-            info.flagSet = i == 0;
+            info.mobileNo = "98765" + i;
+            info.latitude = "28.61" + i;
+            info.longitude = "77.2" + i;
+            info.driverId = "10" + i;
+            info.dateTime = "05/Dec/2026 10:0" + i + ":00 AM";
+            info.battery = "8" + i;
+            info.locationEnabled = i == 0;
             backlog.add(info);
         }
         String json = AppUtils.toJson(backlog);
@@ -181,8 +181,8 @@ public class CoreRulesTest {
         assertEquals(2, back.size());
         for (int i = 0; i < 2; i++) {
             JourneyInfo a = backlog.get(i), b = back.get(i);
-            assertEquals(Arrays.asList(a.primaryText, a.secondaryText, a.tertiaryText, a.quaternaryText, a.fifthText, a.flagSet),
-                    Arrays.asList(b.primaryText, b.secondaryText, b.tertiaryText, b.quaternaryText, b.fifthText, b.flagSet));
+            assertEquals(Arrays.asList(a.mobileNo, a.latitude, a.longitude, a.driverId, a.dateTime, a.locationEnabled),
+                    Arrays.asList(b.mobileNo, b.latitude, b.longitude, b.driverId, b.dateTime, b.locationEnabled));
         }
         assertEquals(1, RideJsonParser.parsePollingTransactions(j("{'lst_Car_App_Bk_Trans_Polling':[{'MD_ID':'1'},{'Status':1}]}")).size());
     }

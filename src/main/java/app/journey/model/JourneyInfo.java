@@ -1,16 +1,15 @@
 package app.journey.model;
 
 /**
- * One polled location: primaryText mobile number, secondaryText latitude, tertiaryText longitude,
- * quaternaryText driver id, fifthText date and time, sixthText battery percentage, flagSet whether
- * location was enabled.
+ * One polled location: the driver's mobile number, latitude, longitude, driver id, date and time,
+ * battery percentage, and whether location was enabled.
  */
 public class JourneyInfo {
-    public String primaryText;
-    public String secondaryText;
-    public String tertiaryText;
-    public String quaternaryText;
-    public String fifthText;
-    public String sixthText;
-    public boolean flagSet;
+    public String mobileNo;
+    public String latitude;
+    public String longitude;
+    public String driverId;
+    public String dateTime;
+    public String battery;
+    public boolean locationEnabled;
 }

@@ -81,22 +81,22 @@ public class LocationUpdateHandler implements ServerDateListener {
                 List<JourneyInfo> list = new ArrayList<>();
                 JourneyInfo locInfo = new JourneyInfo();
                 if (isGPSEnabled) {
-                    locInfo.primaryText = userData.mobileNo;
-                    locInfo.secondaryText = String.valueOf(location.getLatitude());
-                    locInfo.tertiaryText = String.valueOf(location.getLongitude());
-                    locInfo.fifthText = service.lastUpdateTime;
-                    locInfo.quaternaryText = String.valueOf(userData.driverId);
-                    locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
-                    locInfo.flagSet = isGPSEnabled;
+                    locInfo.mobileNo = userData.mobileNo;
+                    locInfo.latitude = String.valueOf(location.getLatitude());
+                    locInfo.longitude = String.valueOf(location.getLongitude());
+                    locInfo.dateTime = service.lastUpdateTime;
+                    locInfo.driverId = String.valueOf(userData.driverId);
+                    locInfo.battery = String.valueOf(LocationUtils.getBatteryPercentage(service));
+                    locInfo.locationEnabled = isGPSEnabled;
 
                 } else {
-                    locInfo.primaryText = userData.mobileNo;
-                    locInfo.secondaryText = String.valueOf(0.0);
-                    locInfo.tertiaryText = String.valueOf(0.0);
-                    locInfo.fifthText = service.lastUpdateTime;
-                    locInfo.quaternaryText = String.valueOf(userData.driverId);
-                    locInfo.sixthText = String.valueOf(LocationUtils.getBatteryPercentage(service));
-                    locInfo.flagSet = isGPSEnabled;
+                    locInfo.mobileNo = userData.mobileNo;
+                    locInfo.latitude = String.valueOf(0.0);
+                    locInfo.longitude = String.valueOf(0.0);
+                    locInfo.dateTime = service.lastUpdateTime;
+                    locInfo.driverId = String.valueOf(userData.driverId);
+                    locInfo.battery = String.valueOf(LocationUtils.getBatteryPercentage(service));
+                    locInfo.locationEnabled = isGPSEnabled;
                 }
 
                 list.clear();

@@ -108,7 +108,7 @@ public class LocationTrackingTest {
         idleUntil(() -> !backlog().isEmpty() && !service.prefs.isUpdating());
         List<app.journey.model.JourneyInfo> kept = RideJsonParser.parsePollingTransactions(backlog());
         assertEquals(1, kept.size());
-        assertEquals("16/Dec/2026 10:05:00 AM", kept.get(0).fifthText);
+        assertEquals("16/Dec/2026 10:05:00 AM", kept.get(0).dateTime);
 
         System.setProperty("fenbenix.server", server.url());
         giveLocation(13.5, 78.5);
