@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Drawer adapter: one row_nav_drawer row per NameCount, showing its name and, when count is set,
- * an icon.
+ * Drawer adapter: one row_nav_drawer row per NameCount, showing its name and, when icon is set,
+ * that icon.
  */
 public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -47,9 +47,9 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         NameCount current = items.get(position);
         myHolder.title.setText(current.name);
 
-        // count is used as a drawable resource id, and a null count clears the icon.
-        if (current.count != null) {
-            myHolder.icon.setImageResource(current.count);
+        // icon is a drawable resource id, and a null icon clears the image.
+        if (current.icon != null) {
+            myHolder.icon.setImageResource(current.icon);
         } else {
             myHolder.icon.setImageDrawable(null);
         }

@@ -1,14 +1,14 @@
 package app.journey.model;
 
 /**
- * A drawer item: its name and, in count, its icon's drawable id (null for none).
+ * A drawer item: its name and its icon's drawable id (null for none).
  */
 public class NameCount {
     public String name;
-    public Integer count;
+    public Integer icon;
 
-    public NameCount(String name, Integer count) {
+    public NameCount(String name, Integer icon) {
         this.name = name;
-        this.count = count;
+        this.icon = icon;
     }
 }
