@@ -59,7 +59,7 @@ public class NotificationFragment extends Fragment implements NotificationAction
         emptyText.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Pull to refresh is allowed only while the list is at its top.
-        recyclerView.addOnScrollListener(new DutyHistoryScrollListener(this));
+        recyclerView.addOnScrollListener(new NotificationScrollListener(this));
         refreshLayout.setOnRefreshListener(this::loadNotifications);
     }
 

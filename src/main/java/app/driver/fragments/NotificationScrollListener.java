@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Keeps the notification list's pull-to-refresh in step with its scroll position.
  */
-public class DutyHistoryScrollListener extends RecyclerView.OnScrollListener {
-    public final NotificationFragment controller;
+public class NotificationScrollListener extends RecyclerView.OnScrollListener {
+    public final NotificationFragment fragment;
 
-    public DutyHistoryScrollListener(NotificationFragment notificationFragment) {
-        this.controller = notificationFragment;
+    public NotificationScrollListener(NotificationFragment notificationFragment) {
+        this.fragment = notificationFragment;
     }
 
     @Override
@@ -25,6 +25,6 @@ public class DutyHistoryScrollListener extends RecyclerView.OnScrollListener {
             firstChildTop = recyclerView.getChildAt(0).getTop();
         }
         // Refreshing is allowed only while the list is at its top.
-        this.controller.refreshLayout.setEnabled(firstChildTop >= 0);
+        this.fragment.refreshLayout.setEnabled(firstChildTop >= 0);
     }
 }
