@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.android.volley.Request;
 
 import common.util.LogHelper;
 
@@ -81,7 +82,7 @@ public class SplashLocationResultCallback extends LocationCallback {
 
                         // The response is handled by SplashBookingCallback, together with the
                         // location read above.
-                        ApiClient.postForm(activity.context, "https://ops.example/DriverAppAPI/API/DriverApp/GetBkRefNo", 1, mRequestBody, headers, new SplashBookingCallback(activity, loc));
+                        ApiClient.postForm(activity.context, "https://ops.example/DriverAppAPI/API/DriverApp/GetBkRefNo", Request.Method.POST, mRequestBody, headers, new SplashBookingCallback(activity, loc));
 
                     } else {
                         // Logged-out path: every stored preference is cleared and committed

@@ -54,8 +54,7 @@ public class MultipartUploadRequest extends Request<String> {
                                   long totalBytes,
                                   Map<String, String> textParams, Map<String, String> headers, String fileFieldName,
                                   UploadProgressListener progressListener) {
-        // method 1 is POST
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
 
         this.listener = listener;
         this.file = file;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -204,7 +206,7 @@ public class CoreRulesTest {
         for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
         headers.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         Reply r = new Reply();
-        ApiClient.postForm(ctx, API + name, 1, params, headers, r);
+        ApiClient.postForm(ctx, API + name, Request.Method.POST, params, headers, r);
         idleUntil(() -> r.ok != null || r.err != null);
         return r;
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
+import com.android.volley.Request;
 
 import app.journey.model.BookingHistoryItem;
 import app.journey.model.CodeLabel;
@@ -174,7 +175,7 @@ public class DutyHistoryFragment extends Fragment {
                 Log.e("DutyHistoryFragment", stringBuilder.toString());
                 // The dates are sent as the text in the fields, in the dd/MMM/yyyy form that
                 // updateDate parses.
-                ApiClient.postForm(context , "https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverStatusHistory", 1, params, headr, new DutyHistoryResponseListener(this));
+                ApiClient.postForm(context , "https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverStatusHistory", Request.Method.POST, params, headr, new DutyHistoryResponseListener(this));
             }
         });
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.android.volley.Request;
 
 import app.adapters.NotificationAdapter;
 import app.journey.model.CodeLabel;
@@ -74,7 +75,7 @@ public class NotificationFragment extends Fragment implements NotificationAction
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestBody.put("Mobile", userData.mobileNo);
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/DriverNotifications", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/DriverNotifications", Request.Method.POST, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);
@@ -106,7 +107,7 @@ public class NotificationFragment extends Fragment implements NotificationAction
         mRequestBody.put("Mobile", userData.mobileNo);
         mRequestBody.put("BKrefno", item.bkRefNo);
         mRequestBody.put("IsAccepted", String.valueOf(accept));
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/AcceptRejectDuty", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/AcceptRejectDuty", Request.Method.POST, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);

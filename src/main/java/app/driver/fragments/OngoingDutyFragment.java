@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.android.volley.Request;
 
 import app.journey.model.CodeLabel;
 import app.journey.model.DutyInfo;
@@ -82,7 +83,7 @@ public class OngoingDutyFragment extends Fragment {
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestBody.put("Mobile", userData.mobileNo);
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OngoingBooking", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OngoingBooking", Request.Method.POST, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);
@@ -138,7 +139,7 @@ public class OngoingDutyFragment extends Fragment {
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestBody.put("BKHDRRefNo", ongoingDuty.bkRefNo);
         mRequestBody.put("MobileNo", userData.mobileNo);
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/StartJourney", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/StartJourney", Request.Method.POST, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);

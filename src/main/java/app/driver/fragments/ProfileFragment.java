@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
+import com.android.volley.Request;
 
 import app.journey.model.CodeLabel;
 import app.net.ApiClient;
@@ -68,7 +69,7 @@ public class ProfileFragment extends Fragment {
         // listener has views to write to.
         ApiClient.postForm(context,
                 "https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverProfile",
-                1, params, headr,
+                Request.Method.POST, params, headr,
                 new ProfileResponseListener(this));
 
     }

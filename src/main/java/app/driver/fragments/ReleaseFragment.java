@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
+import com.android.volley.Request;
 
 import app.journey.model.CodeLabel;
 import app.journey.model.JourneyDetails;
@@ -113,7 +114,7 @@ public class ReleaseFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         headers.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         params.put("BKHDRRefNo", journeyDetails.bkRefNo);
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OpeningDetails", 1, params, headers, new OpeningDetailsResponseListener(this));
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OpeningDetails", Request.Method.POST, params, headers, new OpeningDetailsResponseListener(this));
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.android.volley.Request;
 
 import app.adapters.UpcomingAdapter;
 import app.journey.model.CodeLabel;
@@ -66,7 +67,7 @@ public class UpcomingFragment extends Fragment {
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestBody.put("Mobile", userData.mobileNo);
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/UpcomingBookings", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/UpcomingBookings", Request.Method.POST, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -46,7 +48,7 @@ public class LocationUtils {
         HashMap<String, String> mRequestHeaders = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         HashMap<String, String> mRequestBody = new HashMap<>();
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetServerDatetime", 1, mRequestBody, mRequestHeaders, new ResponseListener() {
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetServerDatetime", Request.Method.POST, mRequestBody, mRequestHeaders, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 String serverDate = "-1";

@@ -53,6 +53,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.android.volley.Request;
 
 import app.callbacks.DashboardBookingCallback;
 import app.callbacks.DashboardFragmentCallback;
@@ -518,7 +519,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             mapParams.put("md_id", String.valueOf(mdId));
             mapParams.put("DriverFCM", fcmToken);
             AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tFCM PARAMS : md_id" + mdId);
-            ApiClient.postForm(DashboardActivity.this.getApplicationContext(), "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/UpdateDriverFCM", 1, mapParams, mapHeader, new ResponseListener() {
+            ApiClient.postForm(DashboardActivity.this.getApplicationContext(), "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/UpdateDriverFCM", Request.Method.POST, mapParams, mapHeader, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     Log.e(TAG, response.toString());
@@ -570,7 +571,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 HashMap<String, String> mRequestBody = new HashMap<>();
                 mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
                 mRequestBody.put("DriverMobileNo", mobileNumber);
-                ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetBkRefNo", 1, mRequestBody, mRequestHeaders, new DashboardBookingCallback(this));
+                ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetBkRefNo", Request.Method.POST, mRequestBody, mRequestHeaders, new DashboardBookingCallback(this));
 
             } else if (position == 1) { //profile
                 fragment = new ProfileFragment();
@@ -616,7 +617,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                         // dialog still closes.
                         mRequestBody.put("DriverMobileNo", driverDetails.mobileNo);
 
-                        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/Logout", 1, mRequestBody, mRequestHeaders, new DashboardLogoutCallback(this));
+                        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/Logout", Request.Method.POST, mRequestBody, mRequestHeaders, new DashboardLogoutCallback(this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -745,7 +746,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         mRequestBody.put("BKHDRRefNo", refNo);
-        ApiClient.postForm(dashboardActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetStatus", 1, mRequestBody, mRequestHeaders, new DashboardStatusCallback(dashboardActivity, refNo));
+        ApiClient.postForm(dashboardActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetStatus", Request.Method.POST, mRequestBody, mRequestHeaders, new DashboardStatusCallback(dashboardActivity, refNo));
     }
 
     /**
@@ -758,7 +759,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             HashMap<String, String> mRequestBody = new HashMap<>();
             mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
             mRequestBody.put("BKHDRRefNo", refNo);
-            ApiClient.postForm(dashboardActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OpeningDetails", 1, mRequestBody, mRequestHeaders, new DashboardFragmentCallback(dashboardActivity, status));
+            ApiClient.postForm(dashboardActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OpeningDetails", Request.Method.POST, mRequestBody, mRequestHeaders, new DashboardFragmentCallback(dashboardActivity, status));
         } catch (Exception e) {
             e.printStackTrace();
         }

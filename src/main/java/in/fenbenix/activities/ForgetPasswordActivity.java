@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.android.volley.Request;
 
 import app.callbacks.ForgetPasswordCallback;
 import app.net.ApiClient;
@@ -51,7 +52,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
             HashMap<String, String> mRequestBody = new HashMap<>();
             mRequestBody.put("Mobile", mobile);
-            ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/ForgotPassword", 1, mRequestBody, mRequestHeaders, new ForgetPasswordCallback(this, mobile));
+            ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/ForgotPassword", Request.Method.POST, mRequestBody, mRequestHeaders, new ForgetPasswordCallback(this, mobile));
         });
     }
 

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.android.volley.Request;
 
 import app.callbacks.LoginBookingCallback;
 import app.callbacks.LoginCallback;
@@ -68,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
             HashMap<String, String> mRequestBody = new HashMap<>();
             mRequestBody.put("Mobile", mobile);
             mRequestBody.put("Password", password);
-            ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/DriverLogin", 1, mRequestBody, mRequestHeaders, new LoginCallback(this));
+            ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/DriverLogin", Request.Method.POST, mRequestBody, mRequestHeaders, new LoginCallback(this));
         });
     }
 
@@ -81,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         mRequestBody.put("DriverMobileNo", mobileNumber);
-        ApiClient.postForm(loginActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetBkRefNo", 1, mRequestBody, mRequestHeaders, new LoginBookingCallback(loginActivity));
+        ApiClient.postForm(loginActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetBkRefNo", Request.Method.POST, mRequestBody, mRequestHeaders, new LoginBookingCallback(loginActivity));
     }
 
     /**
@@ -93,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
         HashMap<String, String> mRequestBody = new HashMap<>();
         mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
         mRequestBody.put("BKHDRRefNo", refNo);
-        ApiClient.postForm(loginActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetStatus", 1, mRequestBody, mRequestHeaders, new LoginStatusCallback(loginActivity, refNo));
+        ApiClient.postForm(loginActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/GetStatus", Request.Method.POST, mRequestBody, mRequestHeaders, new LoginStatusCallback(loginActivity, refNo));
     }
 
     /**
@@ -106,7 +107,7 @@ public class LoginActivity extends AppCompatActivity {
             HashMap<String, String> mRequestBody = new HashMap<>();
             mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
             mRequestBody.put("BKHDRRefNo", refNo);
-            ApiClient.postForm(loginActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OpeningDetails", 1, mRequestBody, mRequestHeaders, new LoginJourneyCallback(loginActivity, status));
+            ApiClient.postForm(loginActivity.context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/OpeningDetails", Request.Method.POST, mRequestBody, mRequestHeaders, new LoginJourneyCallback(loginActivity, status));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.android.volley.Request;
 
 import app.callbacks.SplashLocationResultCallback;
 import app.callbacks.SplashJourneyCallback;
@@ -216,7 +217,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         /**Api parameters **/
         HashMap<String, String> mRequestParams = LogHelper.createMap("BKHDRRefNo", bookingRefNo);
 
-        ApiClient.postForm(activity.context, "https://api.example/DriverAppAPI/API/DriverApp/GetStatus", 1, mRequestParams, mRequestHeaders, new SplashStatusLocationCallback(activity, bookingRefNo, location));
+        ApiClient.postForm(activity.context, "https://api.example/DriverAppAPI/API/DriverApp/GetStatus", Request.Method.POST, mRequestParams, mRequestHeaders, new SplashStatusLocationCallback(activity, bookingRefNo, location));
     }
 
     public static void fetchOpeningDetails(SplashScreenActivity activity, String bookingRefNo, String status, Location location) {
@@ -230,7 +231,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             mRequestParams.put("BKHDRRefNo",bookingRefNo);
 
 
-            ApiClient.postForm(activity.context,"https://api.example/DriverAppAPI/API/DriverApp/OpeningDetails",1, mRequestParams,mRequestHeaders,new SplashJourneyCallback(activity,status));
+            ApiClient.postForm(activity.context,"https://api.example/DriverAppAPI/API/DriverApp/OpeningDetails",Request.Method.POST, mRequestParams,mRequestHeaders,new SplashJourneyCallback(activity,status));
         } catch (Exception e) {
             e.printStackTrace();
 

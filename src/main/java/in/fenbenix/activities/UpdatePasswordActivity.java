@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.android.volley.Request;
 
 import app.callbacks.PasswordUpdateCallback;
 import app.net.ApiClient;
@@ -95,7 +96,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                 mRequestBody.put("Password",password1);
                 mRequestBody.put("OTP",otp);
 
-                ApiClient.postForm(context, "https://api.example/DriverAppAPI/API/DriverApp/DriverSignup",1, mRequestBody,mRequestHeaders,new PasswordUpdateCallback(this));
+                ApiClient.postForm(context, "https://api.example/DriverAppAPI/API/DriverApp/DriverSignup",Request.Method.POST, mRequestBody,mRequestHeaders,new PasswordUpdateCallback(this));
 
             }
 

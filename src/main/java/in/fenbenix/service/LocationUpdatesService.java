@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.android.volley.Request;
 
 import app.driver.utils.LocationUtils;
 import app.journey.model.CodeLabel;
@@ -140,6 +141,6 @@ public class LocationUpdatesService extends Service {
             return;
         }
         RiderPreferences.setUpdating(true);
-        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/DriverPolling", 1, mRequestBody, mRequestHeaders, new UpdateResponseListener(service, prefs));
+        ApiClient.postForm(context, "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/DriverPolling", Request.Method.POST, mRequestBody, mRequestHeaders, new UpdateResponseListener(service, prefs));
     }
 }
