@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Adds spacing only before the first item and after the last. Orientation 0 uses left/right, 1
- * uses top/bottom, and any other value adds none.
+ * Adds spacing only before the first item and after the last. HORIZONTAL uses left/right,
+ * VERTICAL uses top/bottom, and any other value adds none.
  */
 public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -21,14 +21,14 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.set(0, 0, 0, 0);
 
         try {
-            if (orientation == 0) {
+            if (orientation == RecyclerView.HORIZONTAL) {
                 if (parent.getChildLayoutPosition(view) == 0)
                     outRect.left = spacing;
                 // A single view that passes both checks gets spacing on both edges.
                 if (parent.getChildLayoutPosition(view) == parent.getAdapter().getItemCount() - 1)
                     outRect.right = spacing;
             }
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 if (parent.getChildLayoutPosition(view) == 0)
                     outRect.top = spacing;
                 if (parent.getChildLayoutPosition(view) == parent.getAdapter().getItemCount() - 1)

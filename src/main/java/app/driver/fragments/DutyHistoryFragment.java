@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,7 +212,7 @@ public class DutyHistoryFragment extends Fragment {
                     // The millisecond gap is divided by one day and truncated. A 30-day gap gives
                     // 30 and is accepted, while a 31-day gap is refused. A to date before the from
                     // date gives a negative value, which is refused too.
-                    diff = (int) ((tdate.getTime() - frmdate.getTime()) / (86400000L));
+                    diff = (int) ((tdate.getTime() - frmdate.getTime()) / DateUtils.DAY_IN_MILLIS);
                 }
                 // If both dates parse as null, diff stays 0 and the date is written.
                 if (diff >= 0 && diff < 31) {

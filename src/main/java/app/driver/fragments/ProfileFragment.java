@@ -41,12 +41,12 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Static so the response listener can call it. parent_layout must be present in this
-     * fragment's layout. -1 is Snackbar.LENGTH_SHORT. Once the driver has left the screen, there
-     * is no view and nothing is shown.
+     * fragment's layout. Once the driver has left the screen, there is no view and nothing is
+     * shown.
      */
     public static void showMessage(ProfileFragment fragment, String str, String str2) {
         if (fragment.getView() == null) return;
-        Snackbar action = Snackbar.make(fragment.getView().findViewById(R.id.parent_layout), str, -1).setAction(str2, new View.OnClickListener() {
+        Snackbar action = Snackbar.make(fragment.getView().findViewById(R.id.parent_layout), str, Snackbar.LENGTH_SHORT).setAction(str2, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The action only dismisses the snackbar.

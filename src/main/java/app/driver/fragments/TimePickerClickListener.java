@@ -30,11 +30,10 @@ public class TimePickerClickListener implements View.OnClickListener {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
                 Calendar instance = Calendar.getInstance();
-                // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, copied from the
-                // date already picked.
-                instance.set(1, TimePickerClickListener.this.fragment.calendar.get(1));
-                instance.set(2, TimePickerClickListener.this.fragment.calendar.get(2));
-                instance.set(5, TimePickerClickListener.this.fragment.calendar.get(5));
+                // The year, month and day are copied from the date already picked.
+                instance.set(Calendar.YEAR, TimePickerClickListener.this.fragment.calendar.get(Calendar.YEAR));
+                instance.set(Calendar.MONTH, TimePickerClickListener.this.fragment.calendar.get(Calendar.MONTH));
+                instance.set(Calendar.DAY_OF_MONTH, TimePickerClickListener.this.fragment.calendar.get(Calendar.DAY_OF_MONTH));
                 instance.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 instance.set(Calendar.MINUTE, minuteOfHour);
                 // Both parts are zero-padded to two digits, so 9 and 5 become "09:05".
