@@ -91,17 +91,17 @@ public class DutyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public DutyHistoryViewHolder(View view) {
             super(view);
 
-            refNo = (MaterialTextView) view.findViewById(R.id.tv_ref_no);
-            date = (MaterialTextView) view.findViewById(R.id.tv_date);
-            paxName = (MaterialTextView) view.findViewById(R.id.tv_pax_name);
-            serviceType = (MaterialTextView) view.findViewById(R.id.tv_service_type);
-            hrsKms = (MaterialTextView) view.findViewById(R.id.tv_hrs_kms);
-            toll = (MaterialTextView) view.findViewById(R.id.tv_toll);
-            parking = (MaterialTextView) view.findViewById(R.id.tv_parking);
-            misc = (MaterialTextView) view.findViewById(R.id.tv_misc);
-            invoice = (MaterialTextView) view.findViewById(R.id.tv_invoice);
-            vipIcon = (ImageView) view.findViewById(R.id.img_is_vip);
-            fragileIcon = (ImageView) view.findViewById(R.id.img_is_fragile);
+            refNo = view.findViewById(R.id.tv_ref_no);
+            date = view.findViewById(R.id.tv_date);
+            paxName = view.findViewById(R.id.tv_pax_name);
+            serviceType = view.findViewById(R.id.tv_service_type);
+            hrsKms = view.findViewById(R.id.tv_hrs_kms);
+            toll = view.findViewById(R.id.tv_toll);
+            parking = view.findViewById(R.id.tv_parking);
+            misc = view.findViewById(R.id.tv_misc);
+            invoice = view.findViewById(R.id.tv_invoice);
+            vipIcon = view.findViewById(R.id.img_is_vip);
+            fragileIcon = view.findViewById(R.id.img_is_fragile);
 
             // Icons start hidden until the first bind decides.
             vipIcon.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class InstructionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public InstructionViewHolder(View v) {
             super(v);
 
-            instructionText = (MaterialTextView) v.findViewById(R.id.tv_instruction);
+            instructionText = v.findViewById(R.id.tv_instruction);
         }
     }
 }

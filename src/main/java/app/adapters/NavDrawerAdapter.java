@@ -68,8 +68,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public NavViewHolder(View itemView) {
             super(itemView);
 
-            title = (MaterialTextView) itemView.findViewById(R.id.tvNavDrawerItemTitle);
-            icon = (ImageView) itemView.findViewById(R.id.imgNavDrawerItemIcon);
+            title = itemView.findViewById(R.id.tvNavDrawerItemTitle);
+            icon = itemView.findViewById(R.id.imgNavDrawerItemIcon);
         }
     }
 }

@@ -104,30 +104,30 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public NotificationViewHolder(View v) {
             super(v);
 
-            nameLayout = (LinearLayout) v.findViewById(R.id.ll_name);
-            corporateNameLayout = (LinearLayout) v.findViewById(R.id.ll_corporate_name);
-            dutyPackageLayout = (LinearLayout) v.findViewById(R.id.ll_duty_package);
-            contactLayout = (LinearLayout) v.findViewById(R.id.ll_contact);
-            reportingLayout = (LinearLayout) v.findViewById(R.id.ll_reporting);
-            reportingAddressLayout = (LinearLayout) v.findViewById(R.id.ll_reporting_address);
-            destinationAddressLayout = (LinearLayout) v.findViewById(R.id.ll_desti_address);
-            instructionsLayout = (LinearLayout) v.findViewById(R.id.ll_instructions);
-            bookingRefLayout = (LinearLayout) v.findViewById(R.id.ll_booking_ref);
-            bookedCategoryLayout = (LinearLayout) v.findViewById(R.id.ll_booked_category);
+            nameLayout = v.findViewById(R.id.ll_name);
+            corporateNameLayout = v.findViewById(R.id.ll_corporate_name);
+            dutyPackageLayout = v.findViewById(R.id.ll_duty_package);
+            contactLayout = v.findViewById(R.id.ll_contact);
+            reportingLayout = v.findViewById(R.id.ll_reporting);
+            reportingAddressLayout = v.findViewById(R.id.ll_reporting_address);
+            destinationAddressLayout = v.findViewById(R.id.ll_desti_address);
+            instructionsLayout = v.findViewById(R.id.ll_instructions);
+            bookingRefLayout = v.findViewById(R.id.ll_booking_ref);
+            bookedCategoryLayout = v.findViewById(R.id.ll_booked_category);
 
-            guestName = (MaterialTextView) v.findViewById(R.id.tv_guest_name);
-            corporateName = (MaterialTextView) v.findViewById(R.id.tv_corporate_name);
-            dutyPackage = (MaterialTextView) v.findViewById(R.id.tv_duty_package);
-            paxContact = (MaterialTextView) v.findViewById(R.id.tv_pax_contact);
-            reporting = (MaterialTextView) v.findViewById(R.id.tv_reporting);
-            reportingAddress = (MaterialTextView) v.findViewById(R.id.tv_reporting_address);
-            destinationAddress = (MaterialTextView) v.findViewById(R.id.tv_destination_add);
-            instructions = (MaterialTextView) v.findViewById(R.id.tv_instructions);
-            bookingRef = (MaterialTextView) v.findViewById(R.id.tv_booking_ref);
-            bookedCategory = (MaterialTextView) v.findViewById(R.id.tv_booked_category);
-            isVipIcon = (MaterialTextView) v.findViewById(R.id.tv_is_vip);
-            acceptButton = (AppCompatButton) v.findViewById(R.id.btnAccept);
-            declineButton = (AppCompatButton) v.findViewById(R.id.btnDecline);
+            guestName = v.findViewById(R.id.tv_guest_name);
+            corporateName = v.findViewById(R.id.tv_corporate_name);
+            dutyPackage = v.findViewById(R.id.tv_duty_package);
+            paxContact = v.findViewById(R.id.tv_pax_contact);
+            reporting = v.findViewById(R.id.tv_reporting);
+            reportingAddress = v.findViewById(R.id.tv_reporting_address);
+            destinationAddress = v.findViewById(R.id.tv_destination_add);
+            instructions = v.findViewById(R.id.tv_instructions);
+            bookingRef = v.findViewById(R.id.tv_booking_ref);
+            bookedCategory = v.findViewById(R.id.tv_booked_category);
+            isVipIcon = v.findViewById(R.id.tv_is_vip);
+            acceptButton = v.findViewById(R.id.btnAccept);
+            declineButton = v.findViewById(R.id.btnDecline);
 
             // The VIP marker starts hidden until a bind decides.
             isVipIcon.setVisibility(View.GONE);

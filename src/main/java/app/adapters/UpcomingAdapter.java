@@ -90,18 +90,18 @@ public class UpcomingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public UpcomingViewHolder(View view) {
             super(view);
 
-            guestName = (MaterialTextView) view.findViewById(R.id.tv_guest_name);
-            corporateName = (MaterialTextView) view.findViewById(R.id.tv_corporate_name);
-            dutyPackage = (MaterialTextView) view.findViewById(R.id.tv_duty_package);
-            paxContact = (MaterialTextView) view.findViewById(R.id.tv_pax_contact);
-            reporting = (MaterialTextView) view.findViewById(R.id.tv_reporting);
-            reportingAddress = (MaterialTextView) view.findViewById(R.id.tv_reporting_address);
-            destinationAddress = (MaterialTextView) view.findViewById(R.id.tv_destination_add);
-            instructions = (MaterialTextView) view.findViewById(R.id.tv_instructions);
-            bookingRef = (MaterialTextView) view.findViewById(R.id.tv_booking_ref);
-            bookedCategory = (MaterialTextView) view.findViewById(R.id.tv_booked_category);
-            vipIcon = (ImageView) view.findViewById(R.id.img_is_vip);
-            fragileIcon = (ImageView) view.findViewById(R.id.img_is_fragile);
+            guestName = view.findViewById(R.id.tv_guest_name);
+            corporateName = view.findViewById(R.id.tv_corporate_name);
+            dutyPackage = view.findViewById(R.id.tv_duty_package);
+            paxContact = view.findViewById(R.id.tv_pax_contact);
+            reporting = view.findViewById(R.id.tv_reporting);
+            reportingAddress = view.findViewById(R.id.tv_reporting_address);
+            destinationAddress = view.findViewById(R.id.tv_destination_add);
+            instructions = view.findViewById(R.id.tv_instructions);
+            bookingRef = view.findViewById(R.id.tv_booking_ref);
+            bookedCategory = view.findViewById(R.id.tv_booked_category);
+            vipIcon = view.findViewById(R.id.img_is_vip);
+            fragileIcon = view.findViewById(R.id.img_is_fragile);
 
             // Icons start hidden until the first bind decides.
             vipIcon.setVisibility(View.GONE);

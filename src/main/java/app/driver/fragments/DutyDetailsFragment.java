@@ -39,8 +39,8 @@ public class DutyDetailsFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.viewpager);
         // Paging is switched off before the adapter and tabs are attached.
         viewPager.setPagingEnabled(false);
 

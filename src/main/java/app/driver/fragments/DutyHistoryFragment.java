@@ -88,11 +88,11 @@ public class DutyHistoryFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        searchButton = (ImageView) view.findViewById(R.id.img_search_records);
-        fromDateInput = (EditText) view.findViewById(R.id.edt_duty_from_dt);
-        toDateInput = (EditText) view.findViewById(R.id.edt_duty_to_dt);
-        errorText = (MaterialTextView) view.findViewById(R.id.txt_error);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_duty_history);
+        searchButton = view.findViewById(R.id.img_search_records);
+        fromDateInput = view.findViewById(R.id.edt_duty_from_dt);
+        toDateInput = view.findViewById(R.id.edt_duty_to_dt);
+        errorText = view.findViewById(R.id.txt_error);
+        recyclerView = view.findViewById(R.id.recycler_duty_history);
 
         // Both stay hidden until a search result decides which one to show.
         errorText.setVisibility(View.GONE);

@@ -43,8 +43,8 @@ public class DutyTabsFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (CustomViewPager) view.findViewById(R.id.duty_viewpager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.duty_viewpager);
         viewPager.setPagingEnabled(false);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());

@@ -54,9 +54,9 @@ public class NotificationFragment extends Fragment implements NotificationAction
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_notification);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_notification);
-        emptyText = (TextView) view.findViewById(R.id.tv_notification_empty);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_notification);
+        recyclerView = view.findViewById(R.id.recycler_notification);
+        emptyText = view.findViewById(R.id.tv_notification_empty);
         emptyText.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Pull to refresh is allowed only while the list is at its top.

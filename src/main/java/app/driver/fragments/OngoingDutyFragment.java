@@ -54,21 +54,21 @@ public class OngoingDutyFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        dutyLayout = (LinearLayout) view.findViewById(R.id.ll_ongoing_duty);
-        guestName = (TextView) view.findViewById(R.id.tv_ongoing_guest_name);
-        corporateName = (TextView) view.findViewById(R.id.tv_ongoing_corporate_name);
-        dutyPackage = (TextView) view.findViewById(R.id.tv_ongoing_duty_package);
-        paxContact = (TextView) view.findViewById(R.id.tv_ongoing_pax_contact);
-        reporting = (TextView) view.findViewById(R.id.tv_ongoing_reporting);
-        reportingAddress = (TextView) view.findViewById(R.id.tv_ongoing_reporting_address);
-        destination = (TextView) view.findViewById(R.id.tv_ongoing_destination);
-        instructions = (TextView) view.findViewById(R.id.tv_ongoing_instructions);
-        bookingRef = (TextView) view.findViewById(R.id.tv_ongoing_booking_ref);
-        bookedCategory = (TextView) view.findViewById(R.id.tv_ongoing_booked_category);
-        vipMark = (TextView) view.findViewById(R.id.tv_ongoing_vip);
-        fragileMark = (TextView) view.findViewById(R.id.tv_ongoing_fragile);
-        emptyText = (TextView) view.findViewById(R.id.tv_ongoing_empty);
-        startButton = (Button) view.findViewById(R.id.btn_start_duty);
+        dutyLayout = view.findViewById(R.id.ll_ongoing_duty);
+        guestName = view.findViewById(R.id.tv_ongoing_guest_name);
+        corporateName = view.findViewById(R.id.tv_ongoing_corporate_name);
+        dutyPackage = view.findViewById(R.id.tv_ongoing_duty_package);
+        paxContact = view.findViewById(R.id.tv_ongoing_pax_contact);
+        reporting = view.findViewById(R.id.tv_ongoing_reporting);
+        reportingAddress = view.findViewById(R.id.tv_ongoing_reporting_address);
+        destination = view.findViewById(R.id.tv_ongoing_destination);
+        instructions = view.findViewById(R.id.tv_ongoing_instructions);
+        bookingRef = view.findViewById(R.id.tv_ongoing_booking_ref);
+        bookedCategory = view.findViewById(R.id.tv_ongoing_booked_category);
+        vipMark = view.findViewById(R.id.tv_ongoing_vip);
+        fragileMark = view.findViewById(R.id.tv_ongoing_fragile);
+        emptyText = view.findViewById(R.id.tv_ongoing_empty);
+        startButton = view.findViewById(R.id.btn_start_duty);
 
         // Nothing shows until the reply decides between the booking and the empty text.
         dutyLayout.setVisibility(View.GONE);

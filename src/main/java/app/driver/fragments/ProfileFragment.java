@@ -76,9 +76,9 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        profileImage = (CircleImageView) view.findViewById(R.id.img_target_pic);
-        nameLabel = (MaterialTextView) view.findViewById(R.id.label_profile_name);
-        contactLabel = (MaterialTextView) view.findViewById(R.id.label_profile_contact);
+        profileImage = view.findViewById(R.id.img_target_pic);
+        nameLabel = view.findViewById(R.id.label_profile_name);
+        contactLabel = view.findViewById(R.id.label_profile_contact);
     }
 
     @Override

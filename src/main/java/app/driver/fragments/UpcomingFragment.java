@@ -52,8 +52,8 @@ public class UpcomingFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_upcoming);
-        emptyText = (TextView) view.findViewById(R.id.tv_upcoming_empty);
+        recyclerView = view.findViewById(R.id.recycler_upcoming);
+        emptyText = view.findViewById(R.id.tv_upcoming_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Both stay hidden until the reply decides which one to show.
         recyclerView.setVisibility(View.GONE);

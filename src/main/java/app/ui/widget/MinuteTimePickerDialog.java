@@ -34,9 +34,9 @@ public class MinuteTimePickerDialog extends TimePickerDialog{
             // timePicker is set only here, so updateTime works only after the dialog is attached.
             Class<?> classforname = Class.forName("com.android.internal.R$id");
             Field timePickerField = classforname.getField("timePicker");
-            timePicker = (TimePicker)findViewById(timePickerField.getInt(null));
+            timePicker = findViewById(timePickerField.getInt(null));
             Field field = classforname.getField("minute");
-            NumberPicker minutePicker = (NumberPicker) timePicker.findViewById(field.getInt(null));
+            NumberPicker minutePicker = timePicker.findViewById(field.getInt(null));
                 minutePicker.setMinValue(0);
                 // Indexes 0–11 match the twelve labels built below.
                 minutePicker.setMaxValue(11);

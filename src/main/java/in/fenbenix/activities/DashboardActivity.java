@@ -213,7 +213,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         menuButton = toolbar.findViewById(R.id.toolbar_img_menu_btn);
         logoImage = toolbar.findViewById(R.id.toolbar_img_logo);
@@ -224,7 +224,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         }
 
         fragmentManager = getSupportFragmentManager();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         navigationDrawerView = findViewById(R.id.fragment_navigation_drawer);
         navigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
@@ -584,11 +584,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
                 View promptView = layoutInflater.inflate(R.layout.item_dialog, null);
 
-                TextView tvDialogTitle = (TextView) promptView.findViewById(R.id.tvDialogTitle);
-                TextView tvDialogDesc = (TextView) promptView.findViewById(R.id.tvDialogDesc);
-                ImageView imgStatusIcon = (ImageView) promptView.findViewById(R.id.imgStatusIcon);
-                Button btnOk = (Button) promptView.findViewById(R.id.btnOk);
-                Button btnCancel = (Button) promptView.findViewById(R.id.btnCancel);
+                TextView tvDialogTitle = promptView.findViewById(R.id.tvDialogTitle);
+                TextView tvDialogDesc = promptView.findViewById(R.id.tvDialogDesc);
+                ImageView imgStatusIcon = promptView.findViewById(R.id.imgStatusIcon);
+                Button btnOk = promptView.findViewById(R.id.btnOk);
+                Button btnCancel = promptView.findViewById(R.id.btnCancel);
                 btnOk.setText("Logout");
                 btnCancel.setText("Cancel");
                 btnCancel.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        drawerList = (RecyclerView) view.findViewById(R.id.drawer_list);
+        drawerList = view.findViewById(R.id.drawer_list);
         drawerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         drawerList.setAdapter(new NavDrawerAdapter(getActivity(), getItems()));
         drawerList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
