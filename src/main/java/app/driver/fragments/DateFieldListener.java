@@ -2,13 +2,10 @@ package app.driver.fragments;
 
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
-import android.widget.EditText;
 
 import app.net.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Writes the picked date into the report fragment's calendar, its reportDate and its date field.
@@ -26,12 +23,9 @@ public class DateFieldListener implements DatePickerDialog.OnDateSetListener {
         this.fragment.calendar.set(Calendar.YEAR, year);
         this.fragment.calendar.set(Calendar.MONTH, month);
         this.fragment.calendar.set(Calendar.DAY_OF_MONTH, day);
-        ReportFragment dm = this.fragment;
-        EditText editText = dm.reportDateField;
-        new SimpleDateFormat("dd/MMM/yyyy", Locale.US);
         // Date.toString() uses the pattern "EEE MMM dd HH:mm:ss zzz yyyy", so parsing with that
         // pattern yields dd/MMM/yyyy text.
-        dm.reportDate = AppUtils.reformatDate("EEE MMM dd HH:mm:ss zzz yyyy", "dd/MMM/yyyy", dm.calendar.getTime().toString());
-        editText.setText(dm.reportDate);
+        fragment.reportDate = AppUtils.reformatDate("EEE MMM dd HH:mm:ss zzz yyyy", "dd/MMM/yyyy", fragment.calendar.getTime().toString());
+        fragment.reportDateField.setText(fragment.reportDate);
     }
 }

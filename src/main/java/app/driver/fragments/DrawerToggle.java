@@ -35,15 +35,14 @@ public class DrawerToggle extends ActionBarDrawerToggle {
     public void onDrawerClosed(View view) {
         super.onDrawerClosed(view);
         // Run the action queued by a drawer item click once the drawer has closed.
-        NavigationDrawerFragment navigationDrawerFragment = this.drawerFragment;
-        Runnable runnable = navigationDrawerFragment.pendingAction;
+        Runnable runnable = drawerFragment.pendingAction;
         if (runnable != null) {
             // The action runs only after an item click. Clearing the flag first makes one click
             // run the action at most once.
-            if (navigationDrawerFragment.itemClicked) {
-                navigationDrawerFragment.itemClicked = false;
+            if (drawerFragment.itemClicked) {
+                drawerFragment.itemClicked = false;
                 // Posted rather than run directly, so it runs after this callback has returned.
-                navigationDrawerFragment.handler.post(runnable);
+                drawerFragment.handler.post(runnable);
             }
         } else {
             // A null pending action is only logged.

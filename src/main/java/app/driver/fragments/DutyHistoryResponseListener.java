@@ -22,19 +22,16 @@ public class DutyHistoryResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(String str) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("");
-        stringBuilder.append(str.toString());
-        Log.e("DutyHistoryFragment", stringBuilder.toString());
-        if (!TextUtils.isEmpty(str)) {
+    public void onSuccess(String response) {
+        Log.e("DutyHistoryFragment", response);
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                if (jSONObject.getBoolean("IsSuccess")) {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getBoolean("IsSuccess")) {
                     this.dutyHistory.dutyList.clear();
                     // The whole body is parsed again by the parser, separately from the JSONObject
                     // above.
-                    this.dutyHistory.dutyList = RideJsonParser.parseBookingHistory(str);
+                    this.dutyHistory.dutyList = RideJsonParser.parseBookingHistory(response);
                     if (this.dutyHistory.dutyList.size() > 0) {
                         this.dutyHistory.errorText.setVisibility(View.GONE);
                         this.dutyHistory.recyclerView.setVisibility(View.VISIBLE);
@@ -51,23 +48,18 @@ public class DutyHistoryResponseListener implements ResponseListener {
                     this.dutyHistory.errorText.setVisibility(View.VISIBLE);
                     return;
                 }
-                DutyHistoryFragment dutyHistoryFragment = this.dutyHistory;
-                dutyHistoryFragment.showMessage(jSONObject.getString("Msg"), "");
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                this.dutyHistory.showMessage(jsonObject.getString("Msg"), "");
+            } catch (Exception e) {
+                e.printStackTrace();
                 this.dutyHistory.showMessage("Error Occurred.", "");
             }
         }
     }
 
     @Override
-    public void onError(String str) {
-        DutyHistoryFragment dutyHistoryFragment = this.dutyHistory;
+    public void onError(String error) {
         // The error text is shown to the driver first and then logged with a prefix.
-        dutyHistoryFragment.showMessage(str, "");
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("onErrorResponse: ");
-        stringBuilder.append(str);
-        Log.e("DutyHistoryFragment", stringBuilder.toString());
+        this.dutyHistory.showMessage(error, "");
+        Log.e("DutyHistoryFragment", "onErrorResponse: " + error);
     }
 }

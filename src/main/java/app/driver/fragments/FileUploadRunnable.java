@@ -12,7 +12,6 @@ public class FileUploadRunnable implements Runnable {
 
     @Override
     public void run() {
-        ReleaseFragment releaseFragment = this.fragment;
-        releaseFragment.uploadFile(releaseFragment.parkingFile, "File2");
+        fragment.uploadFile(fragment.parkingFile, "File2");
     }
 }

@@ -1,7 +1,6 @@
 package app.driver.fragments;
 
 import android.text.TextUtils;
-import android.widget.TextView;
 
 import app.net.AppUtils;
 import app.net.response.ResponseListener;
@@ -20,45 +19,38 @@ public class OpeningDetailsResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void onSuccess(String response) {
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                if (jSONObject.getBoolean("IsSuccess")) {
-                    ReleaseFragment releaseFragment = this.fragment;
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getBoolean("IsSuccess")) {
                     // The server's message is shown on success as well as on failure.
-                    releaseFragment.showSnackbar(jSONObject.getString("Msg"), "");
+                    this.fragment.showSnackbar(jsonObject.getString("Msg"), "");
                     // The values are kept on the fragment as raw strings before they are
                     // displayed.
-                    this.fragment.openingDateTime = jSONObject.getString("OpeningDatetime");
-                    this.fragment.releaseDateTime = jSONObject.getString("ReleaseDatetime");
-                    this.fragment.openingKm = jSONObject.getString("OpeningKM");
-                    this.fragment.reportingKm = jSONObject.getString("ReportingKM");
-                    TextView textView = this.fragment.openingDateView;
+                    this.fragment.openingDateTime = jsonObject.getString("OpeningDatetime");
+                    this.fragment.releaseDateTime = jsonObject.getString("ReleaseDatetime");
+                    this.fragment.openingKm = jsonObject.getString("OpeningKM");
+                    this.fragment.reportingKm = jsonObject.getString("ReportingKM");
                     // Times arrive as yyyy-MM-dd'T'HH:mm:ss and are shown as dd/MMM/yyyy HH:mm.
-                    textView.setText(AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm", this.fragment.openingDateTime));
-                    TextView textView2 = this.fragment.reportDateView;
-                    textView2.setText(AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm", this.fragment.releaseDateTime));
-                    TextView textView3 = this.fragment.openingKmsView;
+                    this.fragment.openingDateView.setText(AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm", this.fragment.openingDateTime));
+                    this.fragment.reportDateView.setText(AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm", this.fragment.releaseDateTime));
                     // Kilometre readings are shown exactly as received.
-                    textView3.setText(this.fragment.openingKm);
-                    TextView textView4 = this.fragment.reportKmsView;
-                    textView4.setText(this.fragment.reportingKm);
+                    this.fragment.openingKmsView.setText(this.fragment.openingKm);
+                    this.fragment.reportKmsView.setText(this.fragment.reportingKm);
                     return;
                 }
-                ReleaseFragment releaseFragment2 = this.fragment;
-                releaseFragment2.showSnackbar(jSONObject.getString("Msg"), "");
+                this.fragment.showSnackbar(jsonObject.getString("Msg"), "");
             } catch (Exception e) {
                 e.printStackTrace();
-                ReleaseFragment releaseFragment3 = this.fragment;
-                releaseFragment3.showSnackbar(e.getMessage().toString(), "");
+                this.fragment.showSnackbar(e.getMessage().toString(), "");
             }
         }
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         // Errors are only logged, so the driver sees no message.
-        LogHelper.logWithTag("onErrorResponse: ", str, ReleaseFragment.TAG);
+        LogHelper.logWithTag("onErrorResponse: ", error, ReleaseFragment.TAG);
     }
 }

@@ -3,8 +3,6 @@ package app.driver.fragments;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.material.textview.MaterialTextView;
-
 import com.bumptech.glide.Glide;
 
 import app.net.response.ResponseListener;
@@ -25,34 +23,25 @@ public class ProfileResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(String str) {
-        Log.e("ProfileFragment", str);
+    public void onSuccess(String response) {
+        Log.e("ProfileFragment", response);
         // An empty body is ignored, so nothing changes on screen and no message appears.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(response);
                 // A missing "IsSuccess" key throws JSONException. That is only printed, so the
                 // screen keeps its old values.
-                if (jSONObject.getBoolean("IsSuccess")) {
-                    Glide.with(this.fragment.context).load(jSONObject.getString("Photo"))
+                if (jsonObject.getBoolean("IsSuccess")) {
+                    Glide.with(this.fragment.context).load(jsonObject.getString("Photo"))
                             .placeholder(this.fragment.context.getResources().getDrawable(R.drawable.placeholder))
                             .into(this.fragment.profileImage);
-                    MaterialTextView txtName = this.fragment.nameLabel;
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("");
-                    stringBuilder2.append(jSONObject.getString("Name"));
-                    txtName.setText(stringBuilder2.toString());
-
-                    MaterialTextView txtID = this.fragment.contactLabel;
-                    StringBuilder stringBuilder5 = new StringBuilder();
-                    stringBuilder5.append("");
-                    stringBuilder5.append(jSONObject.getString("Mobile"));
-                    txtID.setText(stringBuilder5.toString());
+                    this.fragment.nameLabel.setText(jsonObject.getString("Name"));
+                    this.fragment.contactLabel.setText(jsonObject.getString("Mobile"));
                     return;
                 }
                 // On failure the server's "Msg" text is shown in a snackbar with an empty action
                 // label.
-                ProfileFragment.showMessage(this.fragment, jSONObject.getString("Msg"), "");
+                ProfileFragment.showMessage(this.fragment, jsonObject.getString("Msg"), "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -60,13 +49,9 @@ public class ProfileResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         // The error text is shown to the driver first and then logged with a prefix.
-        ProfileFragment fragment = this.fragment;
-        ProfileFragment.showMessage(fragment, str, "");
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("onErrorResponse: ");
-        stringBuilder.append(str);
-        Log.e("ProfileFragment", stringBuilder.toString());
+        ProfileFragment.showMessage(this.fragment, error, "");
+        Log.e("ProfileFragment", "onErrorResponse: " + error);
     }
 }

@@ -2,7 +2,6 @@ package app.driver.fragments;
 
 import android.app.TimePickerDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TimePicker;
 
 import app.ui.widget.MinuteTimePickerDialog;
@@ -31,18 +30,14 @@ public class TimePickerClickListener implements View.OnClickListener {
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
                 Calendar instance = Calendar.getInstance();
                 // The year, month and day are copied from the date already picked.
-                instance.set(Calendar.YEAR, TimePickerClickListener.this.fragment.calendar.get(Calendar.YEAR));
-                instance.set(Calendar.MONTH, TimePickerClickListener.this.fragment.calendar.get(Calendar.MONTH));
-                instance.set(Calendar.DAY_OF_MONTH, TimePickerClickListener.this.fragment.calendar.get(Calendar.DAY_OF_MONTH));
+                instance.set(Calendar.YEAR, fragment.calendar.get(Calendar.YEAR));
+                instance.set(Calendar.MONTH, fragment.calendar.get(Calendar.MONTH));
+                instance.set(Calendar.DAY_OF_MONTH, fragment.calendar.get(Calendar.DAY_OF_MONTH));
                 instance.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 instance.set(Calendar.MINUTE, minuteOfHour);
                 // Both parts are zero-padded to two digits, so 9 and 5 become "09:05".
-                TimePickerClickListener.this.fragment.releaseTime = String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(hourOfDay), Integer.valueOf(minuteOfHour)});
-                EditText editText = TimePickerClickListener.this.fragment.timeField;
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("");
-                stringBuilder.append(TimePickerClickListener.this.fragment.releaseTime);
-                editText.setText(stringBuilder.toString());
+                fragment.releaseTime = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minuteOfHour);
+                fragment.timeField.setText(fragment.releaseTime);
             }
         }, hour, minute, true);
         dialog.setTitle("Select Time");
