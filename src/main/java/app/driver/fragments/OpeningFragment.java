@@ -304,9 +304,8 @@ public class OpeningFragment extends Fragment {
                             request.into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    Bitmap bitmap = (Bitmap) resource;
-                                    int bitmapWidth = bitmap.getWidth();
-                                    int bitmapHeight = bitmap.getHeight();
+                                    int bitmapWidth = resource.getWidth();
+                                    int bitmapHeight = resource.getHeight();
                                     double maxWidthHeight = 5000.0;
 
 
@@ -377,9 +376,8 @@ public class OpeningFragment extends Fragment {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
-                                        Bitmap bitmap = (Bitmap) resource;
-                                        int bitmapWidth = bitmap.getWidth();
-                                        int bitmapHeight = bitmap.getHeight();
+                                        int bitmapWidth = resource.getWidth();
+                                        int bitmapHeight = resource.getHeight();
                                         double maxWidthHeight = 5000.0;
 
                                         Log.d(TAG, "onResourceReady WxH: " + bitmapWidth + "x" + bitmapHeight);
@@ -466,14 +464,14 @@ public class OpeningFragment extends Fragment {
      * returns without showing the chooser.
      */
     public void showPickerDialog(int requestCode) {
-        String[] mPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (AppUtils.hasPermission(getActivity(), Manifest.permission.CAMERA) && AppUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) && AppUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         } else {
             // Runtime permission requests exist only above API 22. Below that, permissions are
             // granted at install, so nothing is asked.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                requestPermissions(mPermissions, requestCode);
+                requestPermissions(permissions, requestCode);
             }
             return;
         }
@@ -568,10 +566,10 @@ public class OpeningFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context_) {
-        super.onAttach(context_);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context is kept for dialogs, image loads and ImageProcessTask's progress dialog.
-        context = context_;
+        this.context = context;
         appSession = new RiderPreferences(context);
     }
 
@@ -670,17 +668,17 @@ public class OpeningFragment extends Fragment {
      * Prefixes 3 to the slot, e.g. 202 becomes 3202, which onActivityResult treats as a crop
      * result. The same code is also passed to the crop screen as "RequestCode".
      */
-    public static void launchCropScreen(OpeningFragment packColl, int requestCode, String sourcePath, String destinationPath) {
+    public static void launchCropScreen(OpeningFragment fragment, int requestCode, String sourcePath, String destinationPath) {
         requestCode = Integer.parseInt("3" + Integer.toString(requestCode));
 
-        Intent intent = new Intent(packColl.context, ImageCropScreen.class);
+        Intent intent = new Intent(fragment.context, ImageCropScreen.class);
         Bundle bundle = new Bundle();
         bundle.putInt("RequestCode", requestCode);
         bundle.putString("SourcePath", sourcePath);
         bundle.putString("DestinationPath", destinationPath);
         intent.putExtras(bundle);
 
-        packColl.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
 
@@ -708,28 +706,28 @@ public class OpeningFragment extends Fragment {
      * shown and the tab at index 1 is selected. A failed request shows its error, the count stays
      * short and the tab does not change until the driver submits again.
      */
-    public final void uploadFile(File file, String imagetype){
+    public final void uploadFile(File file, String imageType){
         try {
-            HashMap params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("BKHDRRefNo", journeyDetails.bkRefNo);
             params.put("MobileNo", userInfo.mobileNo);
-            params.put("imagetype", imagetype);
+            params.put("imagetype", imageType);
 
 
-            HashMap headers = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
 
-            long file_size = file.length();
-            Log.e(TAG, "uploadDocumentFile Length: " + file_size);
+            long fileSize = file.length();
+            Log.e(TAG, "uploadDocumentFile Length: " + fileSize);
 
             ApiClient apiClient = new ApiClient();
 
-            apiClient.uploadFile("https://ops.driverservice.example/DriverAppAPI/API/DriverApp/AddFile", file, file_size, "uploadedphotos", headers, params, new ResponseListener() {
+            apiClient.uploadFile("https://ops.driverservice.example/DriverAppAPI/API/DriverApp/AddFile", file, fileSize, "uploadedphotos", headers, params, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            JSONObject jsonResponse = new JSONObject(String.valueOf(response));
+                            JSONObject jsonResponse = new JSONObject(response);
                             if (jsonResponse.getBoolean("IsSuccess")) {
                                 synchronized (context) {
                                     uploadedCount++;

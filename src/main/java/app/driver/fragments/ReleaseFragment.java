@@ -147,20 +147,20 @@ public class ReleaseFragment extends Fragment {
      * Uploads one file with the booking reference, userInfo.mobileNo as MobileNo and its type, and
      * shows the server's message.
      */
-    public final void uploadFile(File file, String imagetype) {
+    public final void uploadFile(File file, String imageType) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("BKHDRRefNo", journeyDetails.bkRefNo);
             params.put("MobileNo", userInfo.mobileNo);
-            params.put("imagetype", imagetype);
+            params.put("imagetype", imageType);
 
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
 
-            long file_size = file.length();
-            Log.e(TAG, "uploadDocumentFile Length: " + file_size);
+            long fileSize = file.length();
+            Log.e(TAG, "uploadDocumentFile Length: " + fileSize);
 
-            new ApiClient().uploadFile("https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/AddFile", file, file_size, "uploadedphotos", headers, params, new ResponseListener() {
+            new ApiClient().uploadFile("https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/AddFile", file, fileSize, "uploadedphotos", headers, params, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {
