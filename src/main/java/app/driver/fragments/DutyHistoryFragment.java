@@ -70,15 +70,15 @@ public class DutyHistoryFragment extends Fragment {
      * parent_layout must be present in this fragment's layout. The action label may be empty.
      * Once the driver has left the screen, there is no view and nothing is shown.
      */
-    public final void showMessage(String str, String str2) {
+    public final void showMessage(String message, String action) {
         if (getView() == null) return;
-        Snackbar action = Snackbar.make(getView().findViewById(R.id.parent_layout), str, Snackbar.LENGTH_SHORT).setAction(str2, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.parent_layout), message, Snackbar.LENGTH_SHORT).setAction(action, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The action only dismisses the snackbar.
             }
         });
-        action.show();
+        snackbar.show();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DutyHistoryFragment extends Fragment {
         errorText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
 
-        fromDateInput.setOnClickListener(view14 -> {
+        fromDateInput.setOnClickListener(v -> {
 
             // Picking a from date clears the to date, so the range is always chosen from-first and
             // checked again.
@@ -115,7 +115,7 @@ public class DutyHistoryFragment extends Fragment {
             fromTime.getDatePicker().setMaxDate(System.currentTimeMillis());
             fromTime.show();
         });
-        toDateInput.setOnClickListener(view16 -> {
+        toDateInput.setOnClickListener(v -> {
             // A to date needs a from date first, because updateDate measures the range from it.
             if (!AppUtils.isBlank(fromDateInput.getText().toString().trim())) {
                 dateListener = (datePicker, year, month, day) -> {
@@ -146,7 +146,7 @@ public class DutyHistoryFragment extends Fragment {
         snapHelper.attachToRecyclerView(recyclerView);
 
         // Both fields must be non-empty before a request is sent.
-        searchButton.setOnClickListener(view17 -> {
+        searchButton.setOnClickListener(v -> {
             boolean flag = false;
             String fromDate = fromDateInput.getText().toString().trim();
             String toDate = toDateInput.getText().toString().trim();
@@ -162,21 +162,16 @@ public class DutyHistoryFragment extends Fragment {
                 // userData is parsed in onAttach. Its mobileNo is the mobile number sent with the
                 // search.
                 String mobile = userData.mobileNo;
-                String fromDate1 = fromDateInput.getText().toString().trim();
-                String toDate1 = toDateInput.getText().toString().trim();
-                HashMap<String, String> headr = LogHelper.createMap("Authorization",
+                HashMap<String, String> headers = LogHelper.createMap("Authorization",
                         "Basic YOUR_BASIC_AUTH_CREDENTIALS");
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Mobile", mobile);
-                params.put("FromDate", fromDate1);
-                params.put("ToDate", toDate1);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("fetchFilterData: APi ");
-                stringBuilder.append("https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverStatusHistory");
-                Log.e("DutyHistoryFragment", stringBuilder.toString());
+                params.put("FromDate", fromDate);
+                params.put("ToDate", toDate);
+                Log.e("DutyHistoryFragment", "fetchFilterData: APi https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverStatusHistory");
                 // The dates are sent as the text in the fields, in the dd/MMM/yyyy form that
                 // updateDate parses.
-                ApiClient.postForm(context , "https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverStatusHistory", Request.Method.POST, params, headr, new DutyHistoryResponseListener(this));
+                ApiClient.postForm(context , "https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverStatusHistory", Request.Method.POST, params, headers, new DutyHistoryResponseListener(this));
             }
         });
 
@@ -195,15 +190,15 @@ public class DutyHistoryFragment extends Fragment {
                 String fromDate = fromDateInput.getText().toString().trim();
                 String toDate = AppUtils.formatShortDate(calendar.getTime().toString());
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
-                Date frmdate = null;
-                Date tdate = null;
+                Date fromDay = null;
+                Date toDay = null;
 
                 int diff = 0;
                 boolean missing = false;
                 try {
-                    frmdate = sdf.parse(fromDate);
-                    tdate = sdf.parse(toDate);
-                    missing = frmdate == null || tdate == null;
+                    fromDay = sdf.parse(fromDate);
+                    toDay = sdf.parse(toDate);
+                    missing = fromDay == null || toDay == null;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -212,7 +207,7 @@ public class DutyHistoryFragment extends Fragment {
                     // The millisecond gap is divided by one day and truncated. A 30-day gap gives
                     // 30 and is accepted, while a 31-day gap is refused. A to date before the from
                     // date gives a negative value, which is refused too.
-                    diff = (int) ((tdate.getTime() - frmdate.getTime()) / DateUtils.DAY_IN_MILLIS);
+                    diff = (int) ((toDay.getTime() - fromDay.getTime()) / DateUtils.DAY_IN_MILLIS);
                 }
                 // If both dates parse as null, diff stays 0 and the date is written.
                 if (diff >= 0 && diff < 31) {
@@ -222,8 +217,8 @@ public class DutyHistoryFragment extends Fragment {
                 }
 
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -44,15 +44,15 @@ public class ProfileFragment extends Fragment {
      * fragment's layout. Once the driver has left the screen, there is no view and nothing is
      * shown.
      */
-    public static void showMessage(ProfileFragment fragment, String str, String str2) {
+    public static void showMessage(ProfileFragment fragment, String message, String action) {
         if (fragment.getView() == null) return;
-        Snackbar action = Snackbar.make(fragment.getView().findViewById(R.id.parent_layout), str, Snackbar.LENGTH_SHORT).setAction(str2, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(fragment.getView().findViewById(R.id.parent_layout), message, Snackbar.LENGTH_SHORT).setAction(action, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The action only dismisses the snackbar.
             }
         });
-        action.show();
+        snackbar.show();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ProfileFragment extends Fragment {
         // userData is parsed in onAttach, which runs before any resume. Its mobileNo is sent as the
         // Mobile parameter.
         String mobile = userData.mobileNo;
-        HashMap<String, String> headr = LogHelper.createMap("Authorization",
+        HashMap<String, String> headers = LogHelper.createMap("Authorization",
                 "Basic YOUR_BASIC_AUTH_CREDENTIALS");
         HashMap<String, String> params = LogHelper.createMap("Mobile", mobile);
 
@@ -69,7 +69,7 @@ public class ProfileFragment extends Fragment {
         // listener has views to write to.
         ApiClient.postForm(context,
                 "https://api.fleetops.example/DriverAppAPI/API/DriverApp/DriverProfile",
-                Request.Method.POST, params, headr,
+                Request.Method.POST, params, headers,
                 new ProfileResponseListener(this));
 
     }
