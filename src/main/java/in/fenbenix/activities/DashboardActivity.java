@@ -104,8 +104,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     /**
      * Static entry point so callers holding the activity can show the home fragment.
      */
-    public static void openHome(DashboardActivity appcompatActivity) {
-        appcompatActivity.showHomeFragment();
+    public static void openHome(DashboardActivity activity) {
+        activity.showHomeFragment();
     }
 
     public Context context;
@@ -122,7 +122,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     @Override
     public void onBackPressed() {
         int size = getSupportFragmentManager().getBackStackEntryCount();
-        DrawerLayout drawerLayout = this.drawerLayout;
         if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
             // The home fragment is itself on the back stack (see showHomeFragment), so one entry
             // means only home is showing. Popping it would leave root_view empty, so back exits
@@ -522,13 +521,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             ApiClient.postForm(DashboardActivity.this.getApplicationContext(), "https://ops.examplecabs.example/DriverAppAPI/API/DriverApp/UpdateDriverFCM", Request.Method.POST, mapParams, mapHeader, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
-                    Log.e(TAG, response.toString());
+                    Log.e(TAG, response);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(response);
+                        JSONObject jsonObject = new JSONObject(response);
                         // A false IsSuccess is logged nowhere and keeps no token. A missing key
                         // throws JSONException, which is caught.
-                        if (jsonObject1.getBoolean("IsSuccess")) {
-                            Log.e(TAG, "onSuccess: token sent : " + jsonObject1.getString("Msg"));
+                        if (jsonObject.getBoolean("IsSuccess")) {
+                            Log.e(TAG, "onSuccess: token sent : " + jsonObject.getString("Msg"));
                             RiderPreferences.editor.putString("fcm_token", fcmToken);
                             RiderPreferences.editor.commit();
                             AppUtils.appendToLog("F11C22M.log", "\nTIME : " + AppUtils.currentDateTime() + "\t\t\tFCM UPDATE SUCCESS Token : " + fcmToken);

@@ -128,9 +128,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         }
         LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(listLocationRequest).build();
-        LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
-        Task<LocationSettingsResponse> gLocationSettingsResponse = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(listLocationRequest).build());
-        Task<LocationSettingsResponse> settingsTask = gLocationSettingsResponse;
+        Task<LocationSettingsResponse> settingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
 
         settingsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<LocationSettingsResponse>() {
 

@@ -44,7 +44,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(in.fenbenix.R.layout.activity_update_password);
+        setContentView(R.layout.activity_update_password);
 
         context=this;
         Bundle bundle = getIntent().getExtras();
@@ -84,16 +84,13 @@ public class UpdatePasswordActivity extends AppCompatActivity {
             }
 
             if (passwordsMatch) {
-                String password1=passwordEditText.getText().toString().trim();
-                String mobile1=mobile;
-
                 submitButton.setEnabled(false);
                 Log.e("UpdatePasswordActivity", "mRequestBody: ");
                 HashMap<String,String> mRequestHeaders = new HashMap<>();
                 mRequestHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
                 HashMap<String,String> mRequestBody = new HashMap<>();
-                mRequestBody.put("Mobile",mobile1);
-                mRequestBody.put("Password",password1);
+                mRequestBody.put("Mobile",mobile);
+                mRequestBody.put("Password",password);
                 mRequestBody.put("OTP",otp);
 
                 ApiClient.postForm(context, "https://api.example/DriverAppAPI/API/DriverApp/DriverSignup",Request.Method.POST, mRequestBody,mRequestHeaders,new PasswordUpdateCallback(this));
@@ -112,34 +109,34 @@ public class UpdatePasswordActivity extends AppCompatActivity {
         });
         snack.show();
     }
-    public static void showDialog(UpdatePasswordActivity context, String title, String desc, boolean success) {
+    public static void showDialog(UpdatePasswordActivity activity, String title, String desc, boolean success) {
 
-        View dialogView = LayoutInflater.from(context.context).inflate(R.layout.item_dialog, null);
+        View dialogView = LayoutInflater.from(activity.context).inflate(R.layout.item_dialog, null);
         TextView tvDialogTitle = dialogView.findViewById(R.id.tvDialogTitle);
         TextView tvDialogDesc = dialogView.findViewById(R.id.tvDialogDesc);
         ImageView imgStatusIcon = dialogView.findViewById(R.id.imgStatusIcon);
         ImageView imgBgStatusIcon = dialogView.findViewById(R.id.imgBgStatusIcon);
-        Button btn_ok = dialogView.findViewById(R.id.btnOk);
-        Button btn_cancel = dialogView.findViewById(R.id.btnCancel);
-        btn_ok.setText("Okay");
-        btn_cancel.setText("Cancel");
-        btn_cancel.setVisibility(View.GONE);
+        Button btnOk = dialogView.findViewById(R.id.btnOk);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        btnOk.setText("Okay");
+        btnCancel.setText("Cancel");
+        btnCancel.setVisibility(View.GONE);
         imgStatusIcon.setVisibility(View.VISIBLE);
         if (success) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                imgBgStatusIcon.setImageTintList(AppCompatResources.getColorStateList(context.context, R.color.colorSuccess));
+                imgBgStatusIcon.setImageTintList(AppCompatResources.getColorStateList(activity.context, R.color.colorSuccess));
 
             }
-            imgStatusIcon.setImageDrawable(context.context.getResources().getDrawable(R.drawable.ic_check_white));
+            imgStatusIcon.setImageDrawable(activity.context.getResources().getDrawable(R.drawable.ic_check_white));
 
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                imgBgStatusIcon.setImageTintList(AppCompatResources.getColorStateList(context.context, R.color.colorError));
+                imgBgStatusIcon.setImageTintList(AppCompatResources.getColorStateList(activity.context, R.color.colorError));
             }
-            imgStatusIcon.setImageDrawable(context.context.getResources().getDrawable(R.drawable.ic_close_white));
+            imgStatusIcon.setImageDrawable(activity.context.getResources().getDrawable(R.drawable.ic_close_white));
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
         // custom content view for the dialog
         builder.setView(dialogView);
         builder.setCancelable(true);
@@ -148,15 +145,15 @@ public class UpdatePasswordActivity extends AppCompatActivity {
         dialog.show();
         tvDialogTitle.setText(title);
         tvDialogDesc.setText(desc);
-        btn_cancel.setOnClickListener(v1 -> dialog.dismiss());
+        btnCancel.setOnClickListener(v1 -> dialog.dismiss());
 
-            btn_ok.setOnClickListener(v1 -> {
-                Intent mainIntent = new Intent(context.context, LoginActivity.class);
+            btnOk.setOnClickListener(v1 -> {
+                Intent mainIntent = new Intent(activity.context, LoginActivity.class);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(mainIntent);
-                context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                activity.startActivity(mainIntent);
+                activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 dialog.dismiss();
-                context.finish();
+                activity.finish();
             });
 
     }
