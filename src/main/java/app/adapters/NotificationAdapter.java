@@ -62,7 +62,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.splInstruction, vh.instructions);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.bkRefNo, vh.bookingRef);
         LogHelper.setTextWithLabel(new StringBuilder(": "), item.bookedCategory, vh.bookedCategory);
-        LogHelper.setTextWithLabel(new StringBuilder(": "), item.bookedCategory, vh.bookedCategory);
 
         // Both branches are needed because recycled holders keep the last visibility set.
         if (item.isVip) {

@@ -94,7 +94,7 @@ public class MultipartUploadRequest extends Request<String> {
 
     @Override
     protected void deliverResponse(String response) {
-        listener.onResponse((String)response);
+        listener.onResponse(response);
     }
 
     @Override

@@ -10,15 +10,15 @@ import android.content.SharedPreferences;
 public class RiderPreferences {
 
     public Context context;
-    public static android.content.SharedPreferences preferences;
+    public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
     public int retryCount = 0;
 
     /**
      * Each construction replaces the shared static fields for every user of this class.
      */
-    public RiderPreferences(Context ctx) {
-        this.context = ctx;
+    public RiderPreferences(Context context) {
+        this.context = context;
         preferences = this.context.getSharedPreferences(
                 "auto_riders_preference", Context.MODE_PRIVATE);
         editor = preferences.edit();

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,8 +16,6 @@ import app.adapters.TabPagerAdapter;
 
 import in.fenbenix.R;
 import in.fenbenix.ui.CustomViewPager;
-
-import java.util.ArrayList;
 
 /**
  * Hosts the Ongoing and Upcoming fragments as two tabs in a pager.
@@ -45,7 +42,6 @@ public class DutyDetailsFragment extends Fragment {
         viewPager.setPagingEnabled(false);
 
         //Setup with viewpager here
-        ViewPager viewPager = this.viewPager;
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         OngoingDutyFragment ongoingFragment = new OngoingDutyFragment();
         // Fragments and titles are added in step, so each title keeps the same index as its
@@ -63,8 +59,6 @@ public class DutyDetailsFragment extends Fragment {
 
 
     public DutyDetailsFragment() {
-        // The list created here is not kept.
-        new ArrayList<>();
     }
 
 

@@ -1,6 +1,5 @@
 package app.driver.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +109,6 @@ public class InstructionsBottomSheet extends BottomSheetDialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        Activity activity = (Activity) context;
     }
 
 }
