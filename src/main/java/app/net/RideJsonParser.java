@@ -28,7 +28,7 @@ public class RideJsonParser {
 	 */
 	public static CodeLabel parseDriverResponse(String response) {
 
-		CodeLabel response1 = new CodeLabel();
+		CodeLabel driver = new CodeLabel();
 		JSONObject jsonobj;
 		try {
 			// An empty body skips parsing and returns a blank CodeLabel instead of raising a
@@ -39,12 +39,12 @@ public class RideJsonParser {
 			// The isNull test keeps an explicit JSON null from reaching the getter; a missing or
 			// null key leaves the field at its CodeLabel default.
 			if (jsonobj.has("Mobile") && !jsonobj.isNull("Mobile")) {
-				response1.mobileNo = jsonobj.getString("Mobile");
+				driver.mobileNo = jsonobj.getString("Mobile");
 			}
 			if (jsonobj.has("DriverID") && !jsonobj.isNull("DriverID")) {
 				// A DriverID that cannot be converted to an int throws here, and the caller still
 				// receives the object with Mobile already set.
-				response1.driverId = jsonobj.getInt("DriverID");
+				driver.driverId = jsonobj.getInt("DriverID");
 			}
 			if (jsonobj.has("Status") && !jsonobj.isNull("Status")) {
 				int status = jsonobj.getInt("Status");
@@ -68,37 +68,37 @@ public class RideJsonParser {
 			e.printStackTrace();
 		}
 
-		return response1;
+		return driver;
 	}
 
 	/**
 	 * Returns "" for null input, malformed JSON or when no usable text is found. Any exception is
 	 * caught, not only JSONException.
 	 */
-	public static String parseErrorMessage(String errormessage) {
-		String error_message = "";
+	public static String parseErrorMessage(String response) {
+		String message = "";
 		try {
-			if (errormessage != null) {
-				JSONObject jso = new JSONObject(errormessage);
+			if (response != null) {
+				JSONObject jsonObject = new JSONObject(response);
 				// error_description wins whenever the key exists, even when its value is null. For
 				// example, {"error_description":null,"Message":"x"} returns "", not "x".
-				if (jso.has("error_description")) {
-					if (!jso.isNull("error_description")) {
-						error_message = jso.getString("error_description");
+				if (jsonObject.has("error_description")) {
+					if (!jsonObject.isNull("error_description")) {
+						message = jsonObject.getString("error_description");
 					}
 				} else {
 
 					// isNull is also true for a missing key, so a body with neither key returns
 					// "".
-					if (!jso.isNull("Message")) {
-						error_message = jso.getString("Message");
+					if (!jsonObject.isNull("Message")) {
+						message = jsonObject.getString("Message");
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return error_message;
+		return message;
 	}
 
 	/**
@@ -269,13 +269,13 @@ public class RideJsonParser {
 	 * Reads Instructions from each element of lstCorporateInstruction. Elements without that key
 	 * are skipped, so list positions need not match array positions.
 	 */
-	public static ArrayList<String> parseCorporateInstructions(String response1) {
+	public static ArrayList<String> parseCorporateInstructions(String response) {
 		
 		ArrayList<String> instructions=new ArrayList<String>();
 		
 		JSONObject jobject;
 		try {
-			jobject=new JSONObject(response1);
+			jobject=new JSONObject(response);
 			
 			
 			if (jobject.has("lstCorporateInstruction")

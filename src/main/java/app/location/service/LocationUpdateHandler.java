@@ -40,19 +40,19 @@ public class LocationUpdateHandler implements ServerDateListener {
     }
 
     @Override
-    public void onNewServerDate(String s) {
+    public void onNewServerDate(String serverDate) {
 
-        LogHelper.logWithTag("onNewLocation: severDate : ", s, LocationUpdatesService.TAG);
+        LogHelper.logWithTag("onNewLocation: severDate : ", serverDate, LocationUpdatesService.TAG);
 
         try {
-            if (s.equalsIgnoreCase("-1")) {
+            if (serverDate.equalsIgnoreCase("-1")) {
                 // no server date: use the last location time plus five minutes
                 Date newDate = null;
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss a", Locale.ENGLISH);
                 try {
                     newDate = sdf.parse(service.lastLocationTime);
                     if (newDate != null) {
-                        Long millis = AppUtils.parseMillis(sdf.format(newDate), "dd/MMM/yyyy HH:mm:ss a");
+                        long millis = AppUtils.parseMillis(sdf.format(newDate), "dd/MMM/yyyy HH:mm:ss a");
                         // 60 * 1000 * 5 = 300000 ms, so each fallback stamp lands five minutes
                         // after the previous one.
                         newDate = new Date(millis + (60 * 1000 * 5));
@@ -64,7 +64,7 @@ public class LocationUpdateHandler implements ServerDateListener {
             } else {
                 // The server date is expected as yyyy-MM-dd'T'HH:mm:ss and is stored in the same
                 // display pattern as the fallback.
-                service.lastUpdateTime = AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm:ss a", s);
+                service.lastUpdateTime = AppUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd/MMM/yyyy HH:mm:ss a", serverDate);
             }
             // Copying the stamp here makes the next "-1" count five minutes on from this value,
             // not from the older location time.

@@ -29,11 +29,11 @@ public class UpdateResponseListener implements ResponseListener {
         try {
             if (!TextUtils.isEmpty(response)) {
 
-                JSONObject jObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 // A missing or non-boolean IsSuccess throws into the catch below, and the backlog
                 // is kept for the next send.
-                if (jObject.getBoolean("IsSuccess")) {
+                if (jsonObject.getBoolean("IsSuccess")) {
                     Log.e(LocationUpdatesService.TAG, "onSuccess: updated to new location");
                     // With an empty list, the next update starts a new backlog instead of
                     // resending these entries.

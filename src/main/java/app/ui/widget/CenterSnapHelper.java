@@ -44,9 +44,9 @@ public class CenterSnapHelper extends LinearSnapHelper {
 
         // Only LinearLayoutManager gets the custom target. Other managers fall back to super.
         if (layoutManager instanceof LinearLayoutManager) {
-            OrientationHelper mOrientationHelper = layoutManager.canScrollHorizontally()
+            OrientationHelper orientationHelper = layoutManager.canScrollHorizontally()
                     ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager);
-            return findCenterView(layoutManager, mOrientationHelper);
+            return findCenterView(layoutManager, orientationHelper);
         }
         return super.findSnapView(layoutManager);
     }
@@ -83,20 +83,20 @@ public class CenterSnapHelper extends LinearSnapHelper {
      * findLastCompletelyVisibleItemPosition() equals getItemCount() - 1. Otherwise it returns the
      * child at findFirstVisibleItemPosition() or at findFirstVisibleItemPosition() + 1.
      */
-    public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper mOrientationHelper) {
+    public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper orientationHelper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager interfaceManager = (LinearLayoutManager) layoutManager;
-            int firstChild = interfaceManager.findFirstVisibleItemPosition();
-            boolean isLastItemVisible = (interfaceManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1);
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            int firstChild = linearLayoutManager.findFirstVisibleItemPosition();
+            boolean isLastItemVisible = (linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1);
             if (firstChild == RecyclerView.NO_POSITION || isLastItemVisible) {
                 return null;
             }
-            View child = interfaceManager.findViewByPosition(firstChild);
-            int visibleWidth = mOrientationHelper.getDecoratedMeasurement(child);
+            View child = linearLayoutManager.findViewByPosition(firstChild);
+            int visibleWidth = orientationHelper.getDecoratedMeasurement(child);
             // Dividing by 1 leaves visibleWidth unchanged, so the test is getDecoratedEnd(child) >=
             // getDecoratedMeasurement(child) with getDecoratedEnd(child) above zero.
-            if (mOrientationHelper.getDecoratedEnd(child) >= visibleWidth / 1 &&
-                    mOrientationHelper.getDecoratedEnd(child) > 0) {
+            if (orientationHelper.getDecoratedEnd(child) >= visibleWidth / 1 &&
+                    orientationHelper.getDecoratedEnd(child) > 0) {
                 return child;
             } else {
                 if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition()

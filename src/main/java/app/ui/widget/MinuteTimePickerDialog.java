@@ -32,11 +32,11 @@ public class MinuteTimePickerDialog extends TimePickerDialog{
         super.onAttachedToWindow();
         try {
             // timePicker is set only here, so updateTime works only after the dialog is attached.
-            Class<?> classforname = Class.forName("com.android.internal.R$id");
-            Field timePickerField = classforname.getField("timePicker");
+            Class<?> internalIds = Class.forName("com.android.internal.R$id");
+            Field timePickerField = internalIds.getField("timePicker");
             timePicker = findViewById(timePickerField.getInt(null));
-            Field field = classforname.getField("minute");
-            NumberPicker minutePicker = timePicker.findViewById(field.getInt(null));
+            Field minuteField = internalIds.getField("minute");
+            NumberPicker minutePicker = timePicker.findViewById(minuteField.getInt(null));
                 minutePicker.setMinValue(0);
                 // Indexes 0–11 match the twelve labels built below.
                 minutePicker.setMaxValue(11);

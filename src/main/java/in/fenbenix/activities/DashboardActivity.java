@@ -646,13 +646,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
      * access alone counts as no permission, so onCreate asks again.
      */
     public final boolean hasLocationPermissions() {
-        int permissionState = ContextCompat.checkSelfPermission(this,
+        int coarsePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        int permissionState2 = ContextCompat.checkSelfPermission(this,
+        int finePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionState3 = ContextCompat.checkSelfPermission(this,
+        int backgroundPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        return (permissionState == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED && permissionState3 == PackageManager.PERMISSION_GRANTED);
+        return (coarsePermission == PackageManager.PERMISSION_GRANTED && finePermission == PackageManager.PERMISSION_GRANTED && backgroundPermission == PackageManager.PERMISSION_GRANTED);
     }
 
     public final void requestLocationUpdates() {
