@@ -58,7 +58,6 @@ public class SplashLocationResultCallback extends LocationCallback {
                     // The entry taken from this result is stored on the activity and handed to
                     // SplashBookingCallback.
                     activity.location = location;
-                    Location loc = activity.location;
 
                     // A missing "is_logged_in" key counts as logged out.
                     if (RiderPreferences.preferences.getBoolean("is_logged_in", false)) {
@@ -82,7 +81,7 @@ public class SplashLocationResultCallback extends LocationCallback {
 
                         // The response is handled by SplashBookingCallback, together with the
                         // location read above.
-                        ApiClient.postForm(activity.context, "https://ops.example/DriverAppAPI/API/DriverApp/GetBkRefNo", Request.Method.POST, mRequestBody, headers, new SplashBookingCallback(activity, loc));
+                        ApiClient.postForm(activity.context, "https://ops.example/DriverAppAPI/API/DriverApp/GetBkRefNo", Request.Method.POST, mRequestBody, headers, new SplashBookingCallback(activity, location));
 
                     } else {
                         // Logged-out path: every stored preference is cleared and committed
